@@ -1,0 +1,35 @@
+package com.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * ScrollView that reports every scroll position change to its ScrollViewListener.
+ */
+public class MyScrollView extends ScrollView {
+	public interface ScrollViewListener {
+		void onScrollChanged(int x, int y, int oldx, int oldy);
+	}
+
+	private ScrollViewListener scrollViewListener = null;
+
+	public MyScrollView(Context context) {
+		super(context);
+	}
+
+	public MyScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setScrollViewListener(ScrollViewListener listener) {
+		scrollViewListener = listener;
+	}
+
+	@Override
+	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+		super.onScrollChanged(x, y, oldx, oldy);
+		if (scrollViewListener != null)
+			scrollViewListener.onScrollChanged(x, y, oldx, oldy);
+	}
+}

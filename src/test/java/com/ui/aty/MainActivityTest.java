@@ -1,0 +1,37 @@
+package com.ui.aty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ui.widget.MySpinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    /** Start: the model list shows each model; a pick shows its name and its six presets. */
+    @Test
+    public void pickingAModelShowsItsNameAndPresets() throws Exception {
+        Phone.setUp();
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView models = Phone.topDialog().findViewById(R.id.lv);
+        assertEquals(2, models.getAdapter().getCount());
+        TextView row = models.getAdapter().getView(1, null, models).findViewById(R.id.txt_innum);
+        assertEquals("INPUT：4", row.getText().toString());
+
+        models.performItemClick(null, 1, 1);
+        assertNull(Phone.topDialog());
+        assertEquals("DSP 4x6", ((TextView) main.findViewById(R.id.m_txt_mode)).getText().toString());
+        MySpinner presets = main.findViewById(R.id.m_btn_memory);
+        assertEquals("1", presets.getText().toString());
+        presets.performClick();
+        ListView names = Phone.topDialog().findViewById(R.id.lv);
+        assertEquals(6, names.getAdapter().getCount());
+        assertEquals("6", names.getAdapter().getItem(5));
+    }
+}

@@ -1,0 +1,109 @@
+package com.ui.aty;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+
+import com.cyvotra.comm.CsysMess;
+import com.cyvotra.comm.DevMess;
+
+import dsp.DspStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** The phone the app runs in: a user who allowed Bluetooth and location, and a screen to look at. */
+public final class Phone {
+    private Phone() {
+    }
+
+    /** A fresh phone: the app's static state cleared, the DSP powered on, Bluetooth and location allowed. */
+    public static void setUp() throws Exception {
+        CsysMess.Dm = new DevMess();
+        CsysMess.Bo = null;
+        CsysMess.Ble = null;
+        CsysMess.BleMac = "";
+        Field first = MainActivity.class.getDeclaredField("_isIniti");
+        first.setAccessible(true);
+        first.set(null, true);
+        DspStandIn.get().reset();
+        allowBluetoothAndLocation();
+    }
+
+    public static void allowBluetoothAndLocation() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+    }
+
+    /** Runs the main looper until the condition holds; the app's writer thread and timers run meanwhile. */
+    public static void idleUntil(String what, long ms, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Starts the app and picks the model at this row of the model list. */
+    public static MainActivity startWithModel(int row) throws Exception {
+        setUp();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView models = topDialog().findViewById(R.id.lv);
+        models.performItemClick(null, row, row);
+        return main;
+    }
+
+    public static Dialog topDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Saves what is on screen, the activity window and the dialogs shown on top of it, as target/NAME.png. */
+    public static File screenshot(Activity a, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = a.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bmp);
+        root.draw(c);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!d.isShowing()) continue;
+            View v = d.getWindow().getDecorView();
+            c.save();
+            c.translate((root.getWidth() - v.getWidth()) / 2f, (root.getHeight() - v.getHeight()) / 2f);
+            v.draw(c);
+            c.restore();
+        }
+        File f = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+}
