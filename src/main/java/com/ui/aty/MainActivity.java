@@ -536,6 +536,8 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
                     setVol();
 
                     final MySpinner sp = findViewById(R.id.m_btn_memory);
+                    for(int i=2;i<8;i++)
+                        _list.set(i-2, CsysMess.Dm.PstNames[i]);
                     if(CsysMess.Dm.PstInfo==null)
                         sp.setText(_list.get(2));
                     else

@@ -8,23 +8,26 @@ import android.widget.TextView;
 
 import com.ui.widget.MySpinner;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule
+    public final Phone phone = new Phone();
+
     /** Start: the model list shows each model; a pick shows its name and its six presets. */
     @Test
     public void pickingAModelShowsItsNameAndPresets() throws Exception {
-        Phone.setUp();
-        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Phone.start();
         ListView models = Phone.topDialog().findViewById(R.id.lv);
         assertEquals(2, models.getAdapter().getCount());
         TextView row = models.getAdapter().getView(1, null, models).findViewById(R.id.txt_innum);
         assertEquals("INPUT：4", row.getText().toString());
 
-        models.performItemClick(null, 1, 1);
+        Phone.pickModel(1);
         assertNull(Phone.topDialog());
         assertEquals("DSP 4x6", ((TextView) main.findViewById(R.id.m_txt_mode)).getText().toString());
         MySpinner presets = main.findViewById(R.id.m_btn_memory);

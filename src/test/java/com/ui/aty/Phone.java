@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cyvotra.comm.CsysMess;
@@ -21,21 +22,48 @@ import com.cyvotra.comm.DevMess;
 import dsp.DspStandIn;
 
 import org.robolectric.Robolectric;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The phone the app runs in: a user who allowed Bluetooth and location, and a screen to look at. */
-public final class Phone {
-    private Phone() {
+/**
+ * The phone the app runs in: a user who allowed Bluetooth and location, the DSP in the car, and a
+ * screen to look at. As a rule of each test it starts fresh and closes the app's screens after it.
+ */
+public final class Phone extends ExternalResource {
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Override
+    protected void before() throws Exception {
+        setUp();
+    }
+
+    @Override
+    protected void after() {
+        for (int i = screens.size() - 1; i >= 0; i--)
+            screens.get(i).pause().stop().destroy();
+        screens.clear();
+        if (CsysMess.Bo != null)
+            CsysMess.Bo.ShutDown();
+    }
+
+    /** Opens a screen of the app as MainActivity starts it. */
+    public static <T extends Activity> T open(Class<T> screen) {
+        ActivityController<T> c = Robolectric.buildActivity(screen).setup();
+        screens.add(c);
+        return c.get();
     }
 
     /** A fresh phone: the app's static state cleared, the DSP powered on, Bluetooth and location allowed. */
-    public static void setUp() throws Exception {
+    private static void setUp() throws Exception {
         CsysMess.Dm = new DevMess();
         CsysMess.Bo = null;
         CsysMess.Ble = null;
@@ -71,12 +99,50 @@ public final class Phone {
         }
     }
 
+    /** Starts MainActivity as Android does, in a fresh phone; it shows the model list. */
+    public static MainActivity start() {
+        return open(MainActivity.class);
+    }
+
     /** Starts the app and picks the model at this row of the model list. */
-    public static MainActivity startWithModel(int row) throws Exception {
-        setUp();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public static MainActivity startWithModel(int row) {
+        MainActivity main = start();
+        pickModel(row);
+        return main;
+    }
+
+    /** Taps the model at this row of the model list; the list closes and the main screen has the focus. */
+    public static void pickModel(int row) {
         ListView models = topDialog().findViewById(R.id.lv);
         models.performItemClick(null, row, row);
+        screens.get(0).windowFocusChanged(true);
+    }
+
+    /** Connect button, scan dialog, tap "Car Music": returns once every setting is read and the password is asked. */
+    public static void connect(MainActivity main) {
+        main.findViewById(R.id.m_btn_connect).performClick();
+        idleUntil("the scan lists the DSP", 5000, () -> {
+            ListView lv = topDialog() == null ? null : topDialog().findViewById(R.id.lv);
+            return lv != null && lv.getAdapter().getCount() > 0;
+        });
+        ListView found = topDialog().findViewById(R.id.lv);
+        found.performItemClick(null, 0, 0);
+        idleUntil("the password dialog", 20000, () -> topDialog() != null && topDialog().findViewById(R.id.pw_btn_ok) != null);
+    }
+
+    /** Types the password in the password dialog and presses OK. */
+    public static void enterPassword(String pw) {
+        Dialog d = topDialog();
+        ((EditText) d.findViewById(R.id.tv_oldpw)).setText(pw);
+        d.findViewById(R.id.pw_btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app started with the first model, connected to the DSP and logged in. */
+    public static MainActivity online() throws Exception {
+        MainActivity main = startWithModel(0);
+        connect(main);
+        enterPassword(DspStandIn.get().password);
         return main;
     }
 

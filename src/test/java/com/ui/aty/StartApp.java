@@ -2,9 +2,9 @@ package com.ui.aty;
 
 import android.widget.ListView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -16,13 +16,14 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    @Rule
+    public final Phone phone = new Phone();
+
     @Test
     public void start() throws Exception {
-        Phone.setUp();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Phone.start();
         System.out.println("Model list: " + Phone.screenshot(main, "start-models"));
-        ListView models = Phone.topDialog().findViewById(R.id.lv);
-        models.performItemClick(null, 0, 0);
+        Phone.pickModel(0);
         System.out.println("Main screen: " + Phone.screenshot(main, "start-main"));
     }
 }
