@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -55,11 +56,28 @@ public final class Phone extends ExternalResource {
             CsysMess.Bo.ShutDown();
     }
 
-    /** Opens a screen of the app as MainActivity starts it. */
-    public static <T extends Activity> T open(Class<T> screen) {
-        ActivityController<T> c = Robolectric.buildActivity(screen).setup();
+    /** Opens a screen of the app with this intent, as Android starts it. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
         screens.add(c);
+        c.windowFocusChanged(true);
         return c.get();
+    }
+
+    /** Presses a button of the main screen and opens the screen it starts. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T openFrom(MainActivity main, int button) throws Exception {
+        main.findViewById(button).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        return open((Class<T>) Class.forName(started.getComponent().getClassName()), started);
+    }
+
+    /** The screen closed with its result: MainActivity gets it as Android hands it back. */
+    public static int closeTo(MainActivity main, Activity screen) {
+        int code = shadowOf(screen).getResultCode();
+        shadowOf(main).receiveResult(new Intent(screen, screen.getClass()), code, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return code;
     }
 
     /** A fresh phone: the app's static state cleared, the DSP powered on, Bluetooth and location allowed. */
@@ -101,7 +119,7 @@ public final class Phone extends ExternalResource {
 
     /** Starts MainActivity as Android does, in a fresh phone; it shows the model list. */
     public static MainActivity start() {
-        return open(MainActivity.class);
+        return open(MainActivity.class, null);
     }
 
     /** Starts the app and picks the model at this row of the model list. */
