@@ -133,9 +133,8 @@ public class DelayActivity extends FragmentActivity implements DeviceOffLineList
                     DelayItem ev = (DelayItem)v;
                     String okey = ev.getTag().toString();
                     // The slider value is in whole units with two decimals; it is stored as
-                    // hundredths, so 1.25 becomes 125. The cast keeps the fraction only down to
-                    // 0.01.
-                    CsysMess.Dm.DelayList.get(okey).Time = (short)(ev.getValue() * 100);
+                    // hundredths, so 1.25 becomes 125, rounded to the nearest 0.01.
+                    CsysMess.Dm.DelayList.get(okey).Time = (short)Math.round(ev.getValue() * 100);
                     _chn = okey;
 
 

@@ -16,6 +16,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 
 import com.cyvotra.comm.CsysMess;
 import com.cyvotra.comm.DevMess;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -162,6 +165,13 @@ public final class Phone extends ExternalResource {
         connect(main);
         enterPassword(DspStandIn.get().password);
         return main;
+    }
+
+    /** Moves the slider to this progress as the user's finger does (fromUser). */
+    public static void slide(SeekBar bar, int progress) throws Exception {
+        Method m = ProgressBar.class.getDeclaredMethod("setProgressInternal", int.class, boolean.class, boolean.class);
+        m.setAccessible(true);
+        m.invoke(bar, progress, true, false);
     }
 
     public static Dialog topDialog() {
