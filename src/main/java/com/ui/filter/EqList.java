@@ -816,8 +816,8 @@ public class EqList extends AppCompatImageView {
          Path path_fill=new Path();
 
          paint.setAntiAlias(true);
-        path.moveTo(0, std_y - _ratio * (float) _yOutList[0]);
-        path_fill.moveTo(0, std_y - _ratio * (float) _yOutList[0]);
+        path.moveTo(0, std_y - _ratio * (float) _yOutList[0]-_tableTop);
+        path_fill.moveTo(0, std_y - _ratio * (float) _yOutList[0]-_tableTop);
 
         float lefty=0,leftx=0;
         for(int i=0;i<_yOutList.length;i++){
