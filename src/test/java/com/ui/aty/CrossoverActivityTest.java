@@ -3,7 +3,6 @@ package com.ui.aty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -166,18 +165,9 @@ public class CrossoverActivityTest {
     /** Back returns 4, Connect 3; the device going away while a type is sent shows offline. */
     @Test
     public void backConnectAndOffline() throws Exception {
-        MainActivity main = Phone.online();
-        CrossoverActivity first = Phone.openFrom(main, R.id.m_btn_corssover);
-        first.findViewById(R.id.c_btn_back).performClick();
-        assertEquals(4, Phone.closeTo(main, first));
-
-        CrossoverActivity screen = Phone.openFrom(main, R.id.m_btn_corssover);
-        dsp.inRange = false;
-        screen.findViewById(R.id.c_btn_htype).performClick();
-        Finger.pickRow(2);
-        Phone.idleUntil("offline shown", 20000,
-                () -> shadowOf(screen.findViewById(R.id.c_btn_connect).getBackground()).getCreatedFromResId() == R.drawable.btn_style_offline);
-        screen.findViewById(R.id.c_btn_connect).performClick();
-        assertEquals(3, Phone.closeTo(main, screen));
+        Phone.backConnectAndOffline(R.id.m_btn_corssover, R.id.c_btn_back, R.id.c_btn_connect, screen -> {
+            screen.findViewById(R.id.c_btn_htype).performClick();
+            Finger.pickRow(2);
+        });
     }
 }

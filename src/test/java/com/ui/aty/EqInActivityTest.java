@@ -2,7 +2,6 @@ package com.ui.aty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -99,17 +98,6 @@ public class EqInActivityTest {
     /** Back returns 4, Connect 3; the device going away while a bypass is sent shows offline. */
     @Test
     public void backConnectAndOffline() throws Exception {
-        MainActivity main = Phone.online();
-        EqInActivity first = Phone.openFrom(main, R.id.m_btn_eq_in);
-        first.findViewById(R.id.i_btn_back).performClick();
-        assertEquals(4, Phone.closeTo(main, first));
-
-        EqInActivity screen = Phone.openFrom(main, R.id.m_btn_eq_in);
-        dsp.inRange = false;
-        screen.findViewById(R.id.i_btn_bypass).performClick();
-        Phone.idleUntil("offline shown", 20000,
-                () -> shadowOf(screen.findViewById(R.id.i_btn_connect).getBackground()).getCreatedFromResId() == R.drawable.btn_style_offline);
-        screen.findViewById(R.id.i_btn_connect).performClick();
-        assertEquals(3, Phone.closeTo(main, screen));
+        Phone.backConnectAndOffline(R.id.m_btn_eq_in, R.id.i_btn_back, R.id.i_btn_connect, screen -> screen.findViewById(R.id.i_btn_bypass).performClick());
     }
 }

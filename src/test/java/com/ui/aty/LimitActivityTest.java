@@ -113,15 +113,6 @@ public class LimitActivityTest {
     /** Back returns 4, Connect 3; the device going away shows offline. */
     @Test
     public void backConnectAndOffline() throws Exception {
-        MainActivity main = Phone.online();
-        LimitActivity first = Phone.openFrom(main, R.id.m_btn_limit);
-        first.findViewById(R.id.l_btn_back).performClick();
-        assertEquals(4, Phone.closeTo(main, first));
-
-        LimitActivity screen = Phone.openFrom(main, R.id.m_btn_limit);
-        dsp.inRange = false;
-        Phone.idleUntil("offline shown", 20000, () -> background(screen, R.id.l_btn_connect) == R.drawable.btn_style_offline);
-        screen.findViewById(R.id.l_btn_connect).performClick();
-        assertEquals(3, Phone.closeTo(main, screen));
+        Phone.backConnectAndOffline(R.id.m_btn_limit, R.id.l_btn_back, R.id.l_btn_connect, screen -> { });
     }
 }

@@ -1,5 +1,6 @@
 package com.ui.aty;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * The phone the app runs in: a user who allowed Bluetooth and location, the DSP in the car, and a
@@ -165,6 +167,25 @@ public final class Phone extends ExternalResource {
         connect(main);
         enterPassword(DspStandIn.get().password);
         return main;
+    }
+
+    /**
+     * Back returns 4; with the DSP gone, what send does on the reopened screen ends with offline on
+     * its connect button, which returns 3.
+     */
+    public static void backConnectAndOffline(int button, int back, int connect, Consumer<Activity> send) throws Exception {
+        MainActivity main = online();
+        Activity first = openFrom(main, button);
+        first.findViewById(back).performClick();
+        assertEquals(4, closeTo(main, first));
+
+        Activity screen = openFrom(main, button);
+        DspStandIn.get().inRange = false;
+        send.accept(screen);
+        idleUntil("offline shown", 20000, () ->
+                shadowOf(screen.findViewById(connect).getBackground()).getCreatedFromResId() == R.drawable.btn_style_offline);
+        screen.findViewById(connect).performClick();
+        assertEquals(3, closeTo(main, screen));
     }
 
     /** Moves the slider to this progress as the user's finger does (fromUser). */

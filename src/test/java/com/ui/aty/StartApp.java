@@ -1,7 +1,5 @@
 package com.ui.aty;
 
-import android.widget.ListView;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
