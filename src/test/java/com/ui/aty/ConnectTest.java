@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -33,10 +32,6 @@ public class ConnectTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    private static int background(MainActivity main, int id) {
-        return shadowOf(main.findViewById(id).getBackground()).getCreatedFromResId();
-    }
-
     /** Connect: scan, tap, every setting read, online with the device's own values; pressed again, it disconnects. */
     @Test
     public void connectsAndShowsTheDevicesValues() throws Exception {
@@ -51,7 +46,7 @@ public class ConnectTest {
         assertNull(Phone.topDialog());
         Phone.screenshot(main, "connect-online");
 
-        assertEquals(R.drawable.btn_style_online, background(main, R.id.m_btn_connect));
+        assertEquals(R.drawable.btn_style_online, Phone.background(main.findViewById(R.id.m_btn_connect)));
         assertEquals("DSP 6x8", text(main, R.id.m_txt_mode));
         assertTrue(text(main, R.id.txt_ver).endsWith("Firmware Ver:1.0.6"));
         assertEquals("11.84v", text(main, R.id.txt_vol));
@@ -61,7 +56,7 @@ public class ConnectTest {
         main.findViewById(R.id.m_btn_connect).performClick();
         assertFalse(CsysMess.Dm.Online);
         assertFalse(CsysMess.Ble.isConnected(DspStandIn.MAC));
-        assertEquals(R.drawable.btn_style_offline, background(main, R.id.m_btn_connect));
+        assertEquals(R.drawable.btn_style_offline, Phone.background(main.findViewById(R.id.m_btn_connect)));
     }
 
     /** The password gate: a wrong password is refused, a change is kept by the device, Back disconnects. */
@@ -85,7 +80,7 @@ public class ConnectTest {
         Phone.topDialog().findViewById(R.id.pw_btn_back).performClick();
         Phone.idleUntil("disconnected", 2000, () -> !CsysMess.Ble.isConnected(DspStandIn.MAC));
         assertFalse(CsysMess.Dm.Online);
-        assertEquals(R.drawable.btn_style_offline, background(main, R.id.m_btn_connect));
+        assertEquals(R.drawable.btn_style_offline, Phone.background(main.findViewById(R.id.m_btn_connect)));
     }
 
     /** While online the voltage is polled; a device that stops answering is declared offline. */
@@ -95,7 +90,7 @@ public class ConnectTest {
         DspStandIn.get().voltage = 1050;
         Phone.idleUntil("the new voltage", 10000, () -> text(main, R.id.txt_vol).equals("10.5v"));
         DspStandIn.get().inRange = false;
-        Phone.idleUntil("offline", 20000, () -> background(main, R.id.m_btn_connect) == R.drawable.btn_style_offline);
+        Phone.idleUntil("offline", 20000, () -> Phone.background(main.findViewById(R.id.m_btn_connect)) == R.drawable.btn_style_offline);
         assertFalse(CsysMess.Dm.Online);
         assertEquals(main.getString(R.string.Ver), text(main, R.id.txt_ver));
     }

@@ -69,17 +69,11 @@ public class EqInActivityTest {
         MainActivity main = Phone.online();
         EqInActivity screen = Phone.openFrom(main, R.id.m_btn_eq_in);
         screen.findViewById(R.id.i_btn_bypass).performClick();
-        Phone.idleUntil("all bands bypassed", 3000, () -> bypassed(dsp.work.inEq, 1));
+        Phone.idleUntil("all bands bypassed", 3000, () -> Finger.bypassed(dsp.work.inEq, 1));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.i_txt_bp).getVisibility());
         screen.findViewById(R.id.i_btn_bypass).performClick();
-        Phone.idleUntil("all bands on", 3000, () -> bypassed(dsp.work.inEq, 0));
+        Phone.idleUntil("all bands on", 3000, () -> Finger.bypassed(dsp.work.inEq, 0));
         assertEquals(View.GONE, screen.findViewById(R.id.i_txt_bp).getVisibility());
-    }
-
-    private static boolean bypassed(AudioSet.Band[] eq, int flag) {
-        for (AudioSet.Band b : eq)
-            if (b.bypass != flag) return false;
-        return true;
     }
 
     /** Reset, once confirmed, sets every gain to 0 dB on the device and the graph. */

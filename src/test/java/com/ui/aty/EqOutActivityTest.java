@@ -97,18 +97,12 @@ public class EqOutActivityTest {
         EqOutActivity screen = Phone.openFrom(main, R.id.m_btn_eq_out);
         screen.findViewById(R.id.Out1).performClick();
         screen.findViewById(R.id.o_btn_bypass).performClick();
-        Phone.idleUntil("all bands of CH2 bypassed", 3000, () -> bypassed(dsp.work.out[1].eq, 1));
+        Phone.idleUntil("all bands of CH2 bypassed", 3000, () -> Finger.bypassed(dsp.work.out[1].eq, 1));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.o_txt_bp).getVisibility());
-        assertTrue(bypassed(dsp.work.out[0].eq, 0));
+        assertTrue(Finger.bypassed(dsp.work.out[0].eq, 0));
         screen.findViewById(R.id.o_btn_bypass).performClick();
-        Phone.idleUntil("all bands of CH2 on", 3000, () -> bypassed(dsp.work.out[1].eq, 0));
+        Phone.idleUntil("all bands of CH2 on", 3000, () -> Finger.bypassed(dsp.work.out[1].eq, 0));
         assertEquals(View.GONE, screen.findViewById(R.id.o_txt_bp).getVisibility());
-    }
-
-    private static boolean bypassed(AudioSet.Band[] eq, int flag) {
-        for (AudioSet.Band b : eq)
-            if (b.bypass != flag) return false;
-        return true;
     }
 
     /** Reset, once confirmed, puts back the model's Fc and Q with 0 dB; the device and the graph show them. */

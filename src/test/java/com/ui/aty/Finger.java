@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.ui.filter.EqList;
 
+import dsp.AudioSet;
 import dsp.DspStandIn;
 
 import java.time.Duration;
@@ -60,6 +61,13 @@ final class Finger {
         b.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         long lifted = System.currentTimeMillis();
         Phone.idleUntil("600 ms after lifting", 5000, () -> System.currentTimeMillis() > lifted + 600);
+    }
+
+    /** Whether every band has this bypass flag. */
+    static boolean bypassed(AudioSet.Band[] eq, int flag) {
+        for (AudioSet.Band b : eq)
+            if (b.bypass != flag) return false;
+        return true;
     }
 
     /** Taps this row of the list dialog on top. */

@@ -3,7 +3,6 @@ package com.ui.aty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -34,10 +33,6 @@ public class LimitActivityTest {
 
     private static String shown(LimitActivity s, int ch, int item) {
         return ((Button) row(s, ch, item).findViewById(R.id.btn_text)).getText().toString();
-    }
-
-    private static int background(LimitActivity s, int id) {
-        return shadowOf(s.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     /** With Auto off: CH2's threshold typed on the keyboard, attack + and release - are sent after the delay and shown after a reconnect. */
@@ -94,7 +89,7 @@ public class LimitActivityTest {
         Phone.closeTo(main, screen);
 
         LimitActivity again = Phone.openFrom(main, R.id.m_btn_limit);
-        assertEquals(R.drawable.auto_normal, background(again, R.id.l_btn_auto));
+        assertEquals(R.drawable.auto_normal, Phone.background(again.findViewById(R.id.l_btn_auto)));
         assertTrue(row(again, 0, R.id.lti_atk).findViewById(R.id.btn_add).isEnabled());
     }
 
@@ -104,10 +99,10 @@ public class LimitActivityTest {
         MainActivity main = Phone.online();
         LimitActivity screen = Phone.openFrom(main, R.id.m_btn_limit);
         dsp.work.out[2].gain = 600;
-        Phone.idleUntil("CH3 limiting", 5000, () -> background(screen, R.id.l_btn_Out2) == R.drawable.limit_select);
-        assertEquals(R.drawable.limit_normal, background(screen, R.id.l_btn_Out1));
+        Phone.idleUntil("CH3 limiting", 5000, () -> Phone.background(screen.findViewById(R.id.l_btn_Out2)) == R.drawable.limit_select);
+        assertEquals(R.drawable.limit_normal, Phone.background(screen.findViewById(R.id.l_btn_Out1)));
         dsp.work.out[2].gain = 0;
-        Phone.idleUntil("CH3 not limiting", 5000, () -> background(screen, R.id.l_btn_Out2) == R.drawable.limit_normal);
+        Phone.idleUntil("CH3 not limiting", 5000, () -> Phone.background(screen.findViewById(R.id.l_btn_Out2)) == R.drawable.limit_normal);
     }
 
     /** Back returns 4, Connect 3; the device going away shows offline. */

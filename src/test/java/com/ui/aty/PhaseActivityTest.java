@@ -1,7 +1,6 @@
 package com.ui.aty;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -23,10 +22,6 @@ public class PhaseActivityTest {
         return phase.findViewById(R.id.ll_p).findViewWithTag(out).findViewById(id);
     }
 
-    private static int background(View v) {
-        return shadowOf(v.getBackground()).getCreatedFromResId();
-    }
-
     /** Phase: each tap is kept by the device; offline shows on the screen, whose connect button has the app read the device again. */
     @Test
     public void phasesAreSentAndReadAgainAfterAReconnect() throws Exception {
@@ -34,8 +29,8 @@ public class PhaseActivityTest {
         dsp.work.out[4].phase = 1;
         MainActivity main = Phone.online();
         PhaseActivity phase = Phone.openFrom(main, R.id.m_btn_phase);
-        assertEquals(R.drawable.phase_180_select, background(button(phase, "Out4", R.id.p_btn_1)));
-        assertEquals(R.drawable.phase_0_select, background(button(phase, "Out2", R.id.p_btn_0)));
+        assertEquals(R.drawable.phase_180_select, Phone.background(button(phase, "Out4", R.id.p_btn_1)));
+        assertEquals(R.drawable.phase_0_select, Phone.background(button(phase, "Out2", R.id.p_btn_0)));
 
         button(phase, "Out2", R.id.p_btn_1).performClick();
         Phone.idleUntil("the device keeps 180", 5000, () -> dsp.work.out[2].phase == 1);
@@ -44,7 +39,7 @@ public class PhaseActivityTest {
 
         dsp.inRange = false;
         View connect = phase.findViewById(R.id.p_btn_connect);
-        Phone.idleUntil("offline on the screen", 20000, () -> background(connect) == R.drawable.btn_style_offline);
+        Phone.idleUntil("offline on the screen", 20000, () -> Phone.background(connect) == R.drawable.btn_style_offline);
         dsp.inRange = true;
         connect.performClick();
         assertEquals(3, Phone.closeTo(main, phase));
@@ -52,8 +47,8 @@ public class PhaseActivityTest {
         Phone.enterPassword(dsp.password);
 
         phase = Phone.openFrom(main, R.id.m_btn_phase);
-        assertEquals(R.drawable.phase_180_select, background(button(phase, "Out2", R.id.p_btn_1)));
-        assertEquals(R.drawable.phase_0_select, background(button(phase, "Out4", R.id.p_btn_0)));
+        assertEquals(R.drawable.phase_180_select, Phone.background(button(phase, "Out2", R.id.p_btn_1)));
+        assertEquals(R.drawable.phase_0_select, Phone.background(button(phase, "Out4", R.id.p_btn_0)));
         Phone.screenshot(phase, "phase");
     }
 }

@@ -182,10 +182,14 @@ public final class Phone extends ExternalResource {
         Activity screen = openFrom(main, button);
         DspStandIn.get().inRange = false;
         send.accept(screen);
-        idleUntil("offline shown", 20000, () ->
-                shadowOf(screen.findViewById(connect).getBackground()).getCreatedFromResId() == R.drawable.btn_style_offline);
+        idleUntil("offline shown", 20000, () -> background(screen.findViewById(connect)) == R.drawable.btn_style_offline);
         screen.findViewById(connect).performClick();
         assertEquals(3, closeTo(main, screen));
+    }
+
+    /** The drawable resource the view's background was made from. */
+    public static int background(View v) {
+        return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
     /** Moves the slider to this progress as the user's finger does (fromUser). */
