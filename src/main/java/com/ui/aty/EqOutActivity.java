@@ -138,7 +138,7 @@ public class EqOutActivity extends FragmentActivity implements
                     // Q is stored as hundredths in a short, for example 0.75 is stored as 75.
                     // Every reader divides by 100f.
                     CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Q
-                            = (short) (upt.getValue() * 100);
+                            = (short) Math.round(upt.getValue() * 100);
                     eqList.setEq(_eqIndex,CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Type,
                             CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Fc,
                             CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain/100f,
@@ -388,6 +388,7 @@ public class EqOutActivity extends FragmentActivity implements
                 }
                 byte chId =Byte.valueOf(_chn.replace("Out",""));
                 AmFunBuild.ChEqReset(CsysMess.Dm.DevInfo.ProId, (byte) 0x0, chId, true);
+                refreshEq();
             }
         });
     }

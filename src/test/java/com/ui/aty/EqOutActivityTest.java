@@ -61,7 +61,7 @@ public class EqOutActivityTest {
         Phone.idleUntil("the held gain kept", 3000, () -> b.gain == held);
     }
 
-    /** Fc and Q steppers act on the pressed band and are sent together. */
+    /** Fc and Q steppers act on the pressed band and are sent together; Q 1.41 less two steps is kept as 1.21. */
     @Test
     public void fcAndQSteppers() throws Exception {
         MainActivity main = Phone.online();
@@ -69,10 +69,11 @@ public class EqOutActivityTest {
         pressBand(screen, 125, 0);
         int fc = CsysMess.Dm.EqList.get("Out0").get(2).Fc;
         screen.findViewById(R.id.upd_fc).findViewById(R.id.btn_add).performClick();
-        screen.findViewById(R.id.upd_q).findViewById(R.id.btn_add).performClick();
+        screen.findViewById(R.id.upd_q).findViewById(R.id.btn_dec).performClick();
+        screen.findViewById(R.id.upd_q).findViewById(R.id.btn_dec).performClick();
         AudioSet.Band b = dsp.work.out[0].eq[2];
-        Phone.idleUntil("Fc +1 Hz and Q 1.51 kept", 3000, () -> b.fc == fc + 1 && b.q == 151);
-        assertEquals("1.51", ((Button) screen.findViewById(R.id.upd_q).findViewById(R.id.btn_text)).getText().toString());
+        Phone.idleUntil("Fc +1 Hz and Q 1.21 kept", 3000, () -> b.fc == fc + 1 && b.q == 121);
+        assertEquals("1.21", ((Button) screen.findViewById(R.id.upd_q).findViewById(R.id.btn_text)).getText().toString());
     }
 
     /** Dragging band 5 from 500 Hz, 0 dB to 1 kHz, +6 dB moves its Fc and gain; after a reconnect the graph shows them. */
@@ -105,7 +106,7 @@ public class EqOutActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.o_txt_bp).getVisibility());
     }
 
-    /** Reset, once confirmed, puts back the model's Fc and Q with 0 dB; the device and the graph show them. */
+    /** Reset, once confirmed, puts back the model's Fc and Q with 0 dB; the device, the graph and the steppers show them. */
     @Test
     public void resetAfterConfirm() throws Exception {
         AudioSet.Band b = dsp.work.out[0].eq[3];
@@ -114,11 +115,14 @@ public class EqOutActivityTest {
         b.q = 300;
         MainActivity main = Phone.online();
         EqOutActivity screen = Phone.openFrom(main, R.id.m_btn_eq_out);
+        pressBand(screen, 300, 6);
         screen.findViewById(R.id.o_btn_reset).performClick();
         Phone.topDialog().findViewById(R.id.btn_ok).performClick();
         Phone.idleUntil("band 4 reset", 3000, () -> b.fc == 250 && b.gain == 0 && b.q == 141);
         assertEquals(250, graph(screen).getMainPeqList()[3].Fc, 0);
         assertEquals(0, graph(screen).getMainPeqList()[3].Gain, 0);
+        assertEquals("250", ((Button) screen.findViewById(R.id.upd_fc).findViewById(R.id.btn_text)).getText().toString());
+        assertEquals("1.41", ((Button) screen.findViewById(R.id.upd_q).findViewById(R.id.btn_text)).getText().toString());
     }
 
     /** Copy: CH1's bands go to CH2 and CH3. */
