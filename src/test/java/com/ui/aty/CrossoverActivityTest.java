@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -32,10 +31,6 @@ public class CrossoverActivityTest {
 
     private static String text(CrossoverActivity s, int id) {
         return ((Button) s.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View stepper) {
-        return ((Button) stepper.findViewById(R.id.btn_text)).getText().toString();
     }
 
     private static EqList graph(CrossoverActivity s) {
@@ -85,8 +80,8 @@ public class CrossoverActivityTest {
         Finger.drag(g, Finger.x(g, 20000), l, Finger.x(g, 5000), l);
         Phone.idleUntil("low pass near 5 kHz", 3000, () -> Math.abs(dsp.work.out[0].lpFc - 5000) <= 5);
         CrossoverActivity again = Finger.reopenAfterReconnect(main, screen, R.id.c_btn_back, R.id.m_btn_corssover);
-        assertEquals("" + dsp.work.out[0].hpFc, text(again.findViewById(R.id.upd_hfc)));
-        assertEquals("" + dsp.work.out[0].lpFc, text(again.findViewById(R.id.upd_lfc)));
+        assertEquals("" + dsp.work.out[0].hpFc, Phone.shown(again.findViewById(R.id.upd_hfc)));
+        assertEquals("" + dsp.work.out[0].lpFc, Phone.shown(again.findViewById(R.id.upd_lfc)));
         assertEquals(dsp.work.out[0].hpFc, graph(again).getMainHLpList()[0].Fc, 0);
         Phone.screenshot(again, "crossover");
     }

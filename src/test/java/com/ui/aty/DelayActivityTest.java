@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -35,9 +34,7 @@ public class DelayActivityTest {
 
     private static void unit(DelayActivity delay, int row) {
         delay.findViewById(R.id.d_btn_unit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView units = Phone.topDialog().findViewById(R.id.lv);
-        units.performItemClick(units.getChildAt(row), row, row);
+        Finger.pickRow(row);
     }
 
     /** Delay: the unit switches every item; +, + held and the slider change delays the device keeps. */

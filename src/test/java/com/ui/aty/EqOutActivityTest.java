@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.Button;
 
 import com.cyvotra.comm.CsysMess;
 import com.ui.filter.EqList;
@@ -73,7 +72,7 @@ public class EqOutActivityTest {
         screen.findViewById(R.id.upd_q).findViewById(R.id.btn_dec).performClick();
         AudioSet.Band b = dsp.work.out[0].eq[2];
         Phone.idleUntil("Fc +1 Hz and Q 1.21 kept", 3000, () -> b.fc == fc + 1 && b.q == 121);
-        assertEquals("1.21", ((Button) screen.findViewById(R.id.upd_q).findViewById(R.id.btn_text)).getText().toString());
+        assertEquals("1.21", Phone.shown(screen.findViewById(R.id.upd_q)));
     }
 
     /** Dragging band 5 from 500 Hz, 0 dB to 1 kHz, +6 dB moves its Fc and gain; after a reconnect the graph shows them. */
@@ -121,8 +120,8 @@ public class EqOutActivityTest {
         Phone.idleUntil("band 4 reset", 3000, () -> b.fc == 250 && b.gain == 0 && b.q == 141);
         assertEquals(250, graph(screen).getMainPeqList()[3].Fc, 0);
         assertEquals(0, graph(screen).getMainPeqList()[3].Gain, 0);
-        assertEquals("250", ((Button) screen.findViewById(R.id.upd_fc).findViewById(R.id.btn_text)).getText().toString());
-        assertEquals("1.41", ((Button) screen.findViewById(R.id.upd_q).findViewById(R.id.btn_text)).getText().toString());
+        assertEquals("250", Phone.shown(screen.findViewById(R.id.upd_fc)));
+        assertEquals("1.41", Phone.shown(screen.findViewById(R.id.upd_q)));
     }
 
     /** Copy: CH1's bands go to CH2 and CH3. */

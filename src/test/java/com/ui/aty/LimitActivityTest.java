@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import dsp.AudioSet;
@@ -32,7 +31,7 @@ public class LimitActivityTest {
     }
 
     private static String shown(LimitActivity s, int ch, int item) {
-        return ((Button) row(s, ch, item).findViewById(R.id.btn_text)).getText().toString();
+        return Phone.shown(row(s, ch, item));
     }
 
     /** With Auto off: CH2's threshold typed on the keyboard, attack + and release - are sent after the delay and shown after a reconnect. */

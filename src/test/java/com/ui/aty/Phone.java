@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -190,6 +191,11 @@ public final class Phone extends ExternalResource {
     /** The drawable resource the view's background was made from. */
     public static int background(View v) {
         return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    /** The value an UpDowText stepper shows. */
+    public static String shown(View stepper) {
+        return ((Button) stepper.findViewById(R.id.btn_text)).getText().toString();
     }
 
     /** Moves the slider to this progress as the user's finger does (fromUser). */
