@@ -392,7 +392,7 @@ public class BleOpt implements Observer
 				// This polls every 2 ms until a reply is seen or the timeout passes. The command
 				// is sent up to 3 times in all, so a 2000 ms id can wait about 6 s before it is
 				// judged offline.
-				while ((millis1 + timeout) > System.currentTimeMillis() && !_resucc)
+				while ((millis1 + timeout) > System.currentTimeMillis() && !_resucc && !done)
 				{
 					try
 					{
@@ -403,7 +403,7 @@ public class BleOpt implements Observer
 					}
 				}
 				// 第1次重发
-				if (!_resucc)
+				if (!_resucc && !done)
 				{
 					// 打印接收超时时间
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
@@ -413,7 +413,7 @@ public class BleOpt implements Observer
 					buffer = new byte[2048];// 初始化接收数据的缓冲区
 					Send(output);
 					Long millis2 = System.currentTimeMillis();
-					while ((millis2 + timeout) > System.currentTimeMillis() && !_resucc)
+					while ((millis2 + timeout) > System.currentTimeMillis() && !_resucc && !done)
 					{
 						try
 						{
@@ -425,7 +425,7 @@ public class BleOpt implements Observer
 					}
 				}
 				// 第2次重发
-				if (!_resucc)
+				if (!_resucc && !done)
 				{
 					// 打印接收超时时间
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
@@ -435,7 +435,7 @@ public class BleOpt implements Observer
 					buffer = new byte[2048];// 初始化接收数据的缓冲区
 					Send(output);
 					Long millis2 = System.currentTimeMillis();
-					while ((millis2 + timeout) > System.currentTimeMillis() && !_resucc)
+					while ((millis2 + timeout) > System.currentTimeMillis() && !_resucc && !done)
 					{
 						try
 						{
@@ -448,7 +448,7 @@ public class BleOpt implements Observer
 				}
 
 				// 3次都未接收到数据，则判定为断线
-				if (!_resucc && fuId != 0x03)
+				if (!_resucc && fuId != 0x03 && !done)
 				{
 					// 打印断线信息
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");

@@ -186,9 +186,9 @@ public class AmAnalFun {
 
         ptr++;
         byte ChIndex = rdata[ptr];
-        String key = "Out" + ChIndex;
+        String key = "In";
 
-        byte EqIndex = rdata[++ptr];
+        int EqIndex = rdata[++ptr];
         ptr++;
 
         ByteBuffer bb_w;
@@ -268,7 +268,7 @@ public class AmAnalFun {
         byte ChIndex = rdata[ptr];
         String key = "Out" + ChIndex;
 
-        byte EqIndex = rdata[++ptr];
+        int EqIndex = rdata[++ptr];
         ptr++;
 
         ByteBuffer bb_w;

@@ -152,9 +152,9 @@ public class BleFindActivity extends FragmentActivity {
             int len = is.available();
             byte[] temp = new byte[len];
             is.read(temp);
+            is.close();
 
             _sysset = (SysSet) CCommon.byteArrayToObject(temp);
-            is.close();
 
 
         } catch (FileNotFoundException e) {

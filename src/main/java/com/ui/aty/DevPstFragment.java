@@ -87,6 +87,14 @@ public class DevPstFragment extends Fragment implements IFragment, DeviceCallbac
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(CsysMess.Bo == null) return;
+        CsysMess.Bo.removeDeviceCallbackListener(this);
+        CsysMess.Bo.removeDeviceOffLineListener(this);
+    }
+
     private void ShowDialog(String text)
     {
         pDlog = new Dialog(getView().getContext(), R.style.progress_dialog);

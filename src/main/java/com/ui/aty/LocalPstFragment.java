@@ -81,6 +81,14 @@ public class LocalPstFragment extends Fragment implements IFragment, DeviceCallb
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (CsysMess.Bo == null) return;
+        CsysMess.Bo.removeDeviceCallbackListener(this);
+        CsysMess.Bo.removeDeviceOffLineListener(this);
+    }
+
     /**
      * 显示进度条
      */
@@ -137,6 +145,7 @@ public class LocalPstFragment extends Fragment implements IFragment, DeviceCallb
             txt.setText("");
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(rootView.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -199,9 +208,8 @@ public class LocalPstFragment extends Fragment implements IFragment, DeviceCallb
             int len = input.available();
             byte[] temp = new byte[len];
             input.read(temp);
-            FacPreset fac = (FacPreset) CCommon.byteArrayToObject(temp);
-            // If deserialization throws, this close is skipped and the stream stays open.
             input.close();
+            FacPreset fac = (FacPreset) CCommon.byteArrayToObject(temp);
             if (fac == null) {
                 return;
             }
@@ -261,9 +269,12 @@ public class LocalPstFragment extends Fragment implements IFragment, DeviceCallb
 
             File fs = new File(_path + "/" + filename);
             FileOutputStream outputStream = new FileOutputStream(fs);
-            outputStream.write(filecontent);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                outputStream.write(filecontent);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             Toast.makeText(context, R.string.SaveSucc,
                     Toast.LENGTH_LONG).show();
@@ -299,13 +310,13 @@ public class LocalPstFragment extends Fragment implements IFragment, DeviceCallb
         File[] files = folder.listFiles();
         for (int i = 0; i < files.length; i++) {
             String fname = files[i].getName();
-            // Only the first two dot-separated parts are checked. "a.b.12" has "b" as its second
-            // part and is skipped.
+            // The last dot-separated part is the product id, so a name may hold dots: "a.b.12" is
+            // listed as "a.b".
             String[] arr = fname.split("\\.");
             if (arr.length < 2) {
                 continue;
             }
-            if (arr[1].equals("" + (int) CsysMess.Dm.DevInfo.ProId) == false) {
+            if (arr[arr.length - 1].equals("" + (int) CsysMess.Dm.DevInfo.ProId) == false) {
                 continue;
             }
 
@@ -313,7 +324,7 @@ public class LocalPstFragment extends Fragment implements IFragment, DeviceCallb
             PstItem item = new PstItem(view.getContext());
             item.setPath(path);
             // Every occurrence of ".<ProId>" is removed from the name, not just the last one.
-            item.setFileName(fname.replace("." + arr[1], ""));
+            item.setFileName(fname.replace("." + arr[arr.length - 1], ""));
             String time = "Create at " + getFileLastModifiedTime(files[i]);
             item.setFileTime(time);
             item.setPadding(0, 10, 0, 10);

@@ -130,6 +130,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         try {
             stream = getResources().getAssets().open("devs_app.xml");
             CsysMess.DeviceDt = Common.readXmlToTable(stream);
+            stream.close();
 
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -229,6 +230,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
             mBroadcasttimer.cancel();
             mBroadcasttimer = null;
         }
+        if(CsysMess.Ble == null) return;
         CsysMess.Ble.disconnectAllDevice();
         CsysMess.Ble.destroy();
     }

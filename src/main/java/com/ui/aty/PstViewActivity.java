@@ -189,9 +189,9 @@ public class PstViewActivity extends Activity implements MyScrollView.ScrollView
             int len = f.available();
             byte[] temp = new byte[len];
             f.read(temp);
+            f.close();
 
             FacPreset fac = (FacPreset)CCommon.byteArrayToObject(temp);
-            f.close();
 
             if (fac == null) return;
 

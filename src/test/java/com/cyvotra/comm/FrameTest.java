@@ -61,6 +61,12 @@ public class FrameTest {
         assertEquals(39, e.Q);
         assertEquals(1, e.Bypass);
 
+        receive(AmFunBuild.InEqSet((short) 0xF134, (byte) 0, (byte) 0, (byte) 2, bands().get(5), false), 0x0603);
+        assertEquals(600, CsysMess.Dm.EqList.get("In").get(2).Fc);
+        assertEquals(-750, CsysMess.Dm.EqList.get("In").get(2).Gain);
+        receive(AmFunBuild.ChEqSet((short) 0xF134, (byte) 0, (byte) 3, (byte) 2, bands().get(5), false), 0x0601);
+        assertEquals(600, CsysMess.Dm.EqList.get("Out3").get(2).Fc);
+
         M_Pw pw = new M_Pw();
         pw.PwChars = "abc".getBytes();
         receive(AmFunBuild.PwSet((short) 0xF134, pw, false), 0x0005);

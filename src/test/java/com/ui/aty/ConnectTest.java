@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyvotra.comm.AmFunBuild;
 import com.cyvotra.comm.CsysMess;
 import com.ui.widget.MySpinner;
 
@@ -93,5 +96,19 @@ public class ConnectTest {
         Phone.idleUntil("offline", 20000, () -> Phone.background(main.findViewById(R.id.m_btn_connect)) == R.drawable.btn_style_offline);
         assertFalse(CsysMess.Dm.Online);
         assertEquals(main.getString(R.string.Ver), text(main, R.id.txt_ver));
+    }
+
+    /** Shut down while a command waits for its reply: the wait ends there, and no offline follows. */
+    @Test
+    public void shutDownEndsTheWaitForAReply() throws Exception {
+        MainActivity main = Phone.online();
+        DspStandIn.get().inRange = false;
+        AmFunBuild.VoltageGet(CsysMess.Dm.DevInfo.ProId, true);
+        Thread.sleep(200);
+        CsysMess.Bo.ShutDown();
+        Thread.sleep(7000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CsysMess.Dm.Online);
+        assertEquals(R.drawable.btn_style_online, Phone.background(main.findViewById(R.id.m_btn_connect)));
     }
 }

@@ -2,7 +2,9 @@ package com.ui.aty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,5 +38,12 @@ public class MainActivityTest {
         ListView names = Phone.topDialog().findViewById(R.id.lv);
         assertEquals(6, names.getAdapter().getCount());
         assertEquals("6", names.getAdapter().getItem(5));
+    }
+
+    /** With Bluetooth off the app starts without the Bluetooth manager, and closes without it. */
+    @Test
+    public void closesWhenBluetoothWasOff() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Phone.destroy(Phone.startWithModel(0));
     }
 }

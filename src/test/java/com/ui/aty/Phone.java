@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 
 import com.cyvotra.comm.CsysMess;
 import com.cyvotra.comm.DevMess;
+import com.ixreno.BleOpt;
 
 import dsp.DspStandIn;
 
@@ -191,6 +192,26 @@ public final class Phone extends ExternalResource {
     /** The drawable resource the view's background was made from. */
     public static int background(View v) {
         return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    /** Android destroys a closed screen: paused, stopped and destroyed. */
+    public static void destroy(Activity screen) {
+        for (ActivityController<?> c : screens)
+            if (c.get() == screen) {
+                screens.remove(c);
+                c.pause().stop().destroy();
+                return;
+            }
+    }
+
+    /** Whether the app's device link still calls this object back, with replies or offline. */
+    public static boolean listening(Object o) throws Exception {
+        for (String list : new String[] {"mCallbackListeners", "mOffLineListeners"}) {
+            Field f = BleOpt.class.getDeclaredField(list);
+            f.setAccessible(true);
+            if (((List<?>) f.get(null)).contains(o)) return true;
+        }
+        return false;
     }
 
     /** The value an UpDowText stepper shows. */

@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.Fragment;
+
 import com.cyvotra.comm.CsysMess;
 import com.cyvotra.comm.DevMess;
 import com.cyvotra.comm.FacPreset;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.text.SimpleDateFormat;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,7 +97,6 @@ public class SettingActivityTest {
         assertFalse(new File(s.getFilesDir(), "XAiR").exists());
 
         saveAs(local, "Hall");
-        Phone.screenshot(s, "setting-local");
         File f = presetFile(s, "Hall");
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(f))) {
             assertEquals(250, ((FacPreset) in.readObject()).DelayList.get("Out5").Time);
@@ -103,6 +105,22 @@ public class SettingActivityTest {
         assertEquals("Hall", row.getFileName());
         String time = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(f.lastModified());
         assertEquals("Create at " + time, row.getFileTime());
+
+        saveAs(local, "Hall.2");
+        Phone.screenshot(s, "setting-local");
+        assertEquals(2, rows(local).getChildCount());
+    }
+
+    /** A closed preset screen lets go of its tabs: the device link no longer calls them. */
+    @Test
+    public void closedScreensTabsStopListening() throws Exception {
+        MainActivity main = Phone.online();
+        SettingActivity s = Phone.openFrom(main, R.id.m_btn_save);
+        List<Fragment> tabs = s.getSupportFragmentManager().getFragments();
+        assertTrue(Phone.listening(tabs.get(0)) && Phone.listening(tabs.get(1)));
+        s.findViewById(R.id.s_btn_back).performClick();
+        Phone.destroy(s);
+        assertFalse(Phone.listening(tabs.get(0)) || Phone.listening(tabs.get(1)));
     }
 
     /** Local Load online: the file's settings go into the model and, chained, to the device. */
