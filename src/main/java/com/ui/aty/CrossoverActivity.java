@@ -128,10 +128,11 @@ public class CrossoverActivity extends FragmentActivity implements EqCallback,De
 					upd.setValue(CsysMess.Dm.HpList.get(_chn).Fc);
 				}
 				CsysMess.Dm.LpList.get(_chn).Fc=(short) upd.getValue();
+				if(mSendtimer!=null && !_horl.equals("L")) new MySendTask().run();
 				_horl="L";
 				if(CsysMess.Dm.Online){
-					// Only one send is pending at a time. Edits made within the 500 ms window are
-					// merged, and the task sends whatever values the current channel holds when it
+					// Only one send is pending at a time. Edits of the same side within the 500 ms
+					// window are merged, and the task sends the values that side holds when it
 					// fires.
 					if(mSendtimer==null){
 						mSendtimer=new Timer();
@@ -157,6 +158,7 @@ public class CrossoverActivity extends FragmentActivity implements EqCallback,De
 					upd.setValue(CsysMess.Dm.LpList.get(_chn).Fc);
 				}
 				CsysMess.Dm.HpList.get(_chn).Fc=(short) upd.getValue();
+				if(mSendtimer!=null && !_horl.equals("H")) new MySendTask().run();
 				_horl="H";
 				if(CsysMess.Dm.Online){
 					if(mSendtimer==null){
@@ -386,6 +388,7 @@ public class CrossoverActivity extends FragmentActivity implements EqCallback,De
 	
 	/*通道按钮事件*/
 	public void btn_chn_OnClick(View v){
+		if(mSendtimer!=null && !_chn.equals(v.getTag().toString())) new MySendTask().run();
 		_chn=v.getTag().toString();
 		for (int i = 0; i < 16; i++) {
 			String chn="Out"+i;
@@ -458,6 +461,7 @@ public class CrossoverActivity extends FragmentActivity implements EqCallback,De
 		// is high and entry 1 is low. Type 0 is ignored.
 		if(type==0) return;
 		if(type==1){
+			if(mSendtimer!=null && !_horl.equals("H")) new MySendTask().run();
 			_horl="H";
 			// The dragged frequency is cut to short to match the stored Fc field.
 			CsysMess.Dm.HpList.get(_chn).Fc=(short) eqList.getMainHLpList()[0].Fc;
@@ -465,6 +469,7 @@ public class CrossoverActivity extends FragmentActivity implements EqCallback,De
 			upd_hfc.setValue(CsysMess.Dm.HpList.get(_chn).Fc);
 		}
 		if(type==2){
+			if(mSendtimer!=null && !_horl.equals("L")) new MySendTask().run();
 			_horl="L";
 			CsysMess.Dm.LpList.get(_chn).Fc=(short) eqList.getMainHLpList()[1].Fc;
 			UpDowText upd_lfc=(UpDowText)findViewById(R.id.upd_lfc);
@@ -485,22 +490,25 @@ public class CrossoverActivity extends FragmentActivity implements EqCallback,De
 
 	/*发送*/
 	private class MySendTask extends TimerTask{
+		// The channel and side edited when the task was made. Editing the other side or picking
+		// another channel first sends this one at once.
+		private final String _chn=CrossoverActivity.this._chn;
+		private final String _horl=CrossoverActivity.this._horl;
 		@Override
 		public void run() {
 			LogUtils.v("TimerSend", "***********TimerSend**********");
+			// Clearing the timer before the send lets an edit made from now on schedule a new
+			// send. This task runs on the Timer thread, not the UI thread.
+			if(mSendtimer!=null){
+				mSendtimer.cancel();
+				mSendtimer=null;
+			}
 			byte chId=Byte.valueOf(_chn.replace("Out", ""));
-			// _horl records which side was edited last, so only that filter is sent. If both sides
-			// change within one window, only the last-edited side goes out.
+			// _horl records which side was edited, so only that filter is sent.
 			if(_horl.equals("H")){
 				AmFunBuild.ChHpSet(CsysMess.Dm.DevInfo.ProId, (byte)0, chId, CsysMess.Dm.HpList.get(_chn), true);
 			}else{
 				AmFunBuild.ChLpSet(CsysMess.Dm.DevInfo.ProId, (byte)0, chId, CsysMess.Dm.LpList.get(_chn), true);
-			}
-			// Clearing the timer lets the next edit schedule a new send. This task runs on the
-			// Timer thread, not the UI thread.
-			if(mSendtimer!=null){
-				mSendtimer.cancel();
-				mSendtimer=null;
 			}
 		}
 	}

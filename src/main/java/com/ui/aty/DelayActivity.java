@@ -135,12 +135,13 @@ public class DelayActivity extends FragmentActivity implements DeviceOffLineList
                     // The slider value is in whole units with two decimals; it is stored as
                     // hundredths, so 1.25 becomes 125, rounded to the nearest 0.01.
                     CsysMess.Dm.DelayList.get(okey).Time = (short)Math.round(ev.getValue() * 100);
+                    if(mSendtimer != null && !_chn.equals(okey)) new MySendTask().run();
                     _chn = okey;
 
 
-                    // Debounce: the first change starts a 500 ms timer and later changes only
-                    // update the value and the channel, so one frame goes out per burst, for the
-                    // last channel touched.
+                    // Debounce: the first change starts a 500 ms timer and later changes of the
+                    // same channel only update the value, so one frame goes out per burst; a
+                    // change of another channel first sends the pending one at once.
                     if(mSendtimer == null) {
                         mSendtimer = new Timer();
                         mSendtimer.schedule(new MySendTask(),500);
@@ -162,14 +163,12 @@ public class DelayActivity extends FragmentActivity implements DeviceOffLineList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // When Bo is null, this return also skips cancelling the timer, so a pending send can
-        // still fire after the activity is gone.
-        if(CsysMess.Bo == null) return;
-        CsysMess.Bo.removeDeviceOffLineListener(this);
         if(mSendtimer != null) {
             mSendtimer.cancel();
             mSendtimer = null;
         }
+        if(CsysMess.Bo == null) return;
+        CsysMess.Bo.removeDeviceOffLineListener(this);
     }
 
     private Timer mSendtimer;
@@ -238,19 +237,21 @@ public class DelayActivity extends FragmentActivity implements DeviceOffLineList
     }
 
     private class MySendTask extends TimerTask {
+        // The channel changed when the task was made.
+        private final String _chn = DelayActivity.this._chn;
+
         @Override
         public void run() {
             LogUtils.v("TimerSend", "***********TimerSend**********");
-            // The tag "Out3" gives channel byte 3. Only _chn is sent, so if two channels change
-            // within the same 500 ms window, only the last one is written here.
-            byte chId = Byte.valueOf(_chn.replace("Out",""));
-            AmFunBuild.ChDelaySet(CsysMess.Dm.DevInfo.ProId, (byte) 0, chId, CsysMess.Dm.DelayList.get(_chn),true);
-
-            // Clearing the timer lets the next value change schedule a fresh send.
+            // Clearing the timer before the send lets a value change made from now on schedule a
+            // fresh send.
             if(mSendtimer != null){
                 mSendtimer.cancel();
                 mSendtimer = null;
             }
+            // The tag "Out3" gives channel byte 3.
+            byte chId = Byte.valueOf(_chn.replace("Out",""));
+            AmFunBuild.ChDelaySet(CsysMess.Dm.DevInfo.ProId, (byte) 0, chId, CsysMess.Dm.DelayList.get(_chn),true);
         }
     }
 }

@@ -156,11 +156,6 @@ public class EqInActivity extends FragmentActivity implements EqCallback, Device
     protected void onDestroy()
     {
         super.onDestroy();
-        if (CsysMess.Bo == null)
-        {
-            return;
-        }
-        CsysMess.Bo.removeDeviceOffLineListener(this);
         if (mSendtimer != null)
         {
             mSendtimer.cancel();
@@ -171,6 +166,11 @@ public class EqInActivity extends FragmentActivity implements EqCallback, Device
             mtimer.cancel();
             mtimer = null;
         }
+        if (CsysMess.Bo == null)
+        {
+            return;
+        }
+        CsysMess.Bo.removeDeviceOffLineListener(this);
 
     }
 
@@ -359,6 +359,7 @@ public class EqInActivity extends FragmentActivity implements EqCallback, Device
         btn_dec.setVisibility(View.VISIBLE);
         Button btn_add = (Button) findViewById(R.id.i_btn_add);
         btn_add.setVisibility(View.VISIBLE);
+        if (mSendtimer != null && _eqIndex != index) new MySendTask().run();
         _eqIndex = index;
     }
 
@@ -415,7 +416,8 @@ public class EqInActivity extends FragmentActivity implements EqCallback, Device
             switch (event.getAction())
             {
                 case MotionEvent.ACTION_UP:
-                    // Stops the long-press repeat. Cancelling makes the Timer unusable, so it is
+                case MotionEvent.ACTION_CANCEL:
+                    // Stops the long-press repeat, also when the gesture is cancelled. Cancelling makes the Timer unusable, so it is
                     // nulled and onLongClick creates a new one next time.
                     if (mtimer != null)
                     {
@@ -425,7 +427,7 @@ public class EqInActivity extends FragmentActivity implements EqCallback, Device
 
             }
             // Returns false so the button still gets its normal click and long-click handling.
-            // This listener only stops the repeat timer on release.
+            // This listener only stops the repeat timer on release or cancel.
             return false;
         }
 
@@ -524,21 +526,22 @@ public class EqInActivity extends FragmentActivity implements EqCallback, Device
     // 500ms后发送当前eq的数据
     private class MySendTask extends TimerTask
     {
+        // The point selected when the task was made. Pressing another point first sends this
+        // one at once (onPressCallback).
+        private final int _eqIndex = EqInActivity.this._eqIndex;
 
         @Override
         public void run()
         {
             LogUtils.v("TimerSend", "***********TimerSend**********");
-            // Reads _eqIndex when the task fires, not when it was scheduled. If the user switches
-            // points within the 500 ms, only the newly selected point is sent.
-            AmFunBuild.InEqSet(CsysMess.Dm.DevInfo.ProId, (byte) 0, (byte) 0, (byte) _eqIndex, CsysMess.Dm.EqList.get("In").get(_eqIndex), true);
-            // Clearing the timer lets the next change schedule a fresh send. Until this runs,
-            // setVal and onValueChanged will not schedule another.
+            // Clearing the timer before the send lets a change made from now on schedule a fresh
+            // send. Until this runs, setVal and onValueChanged will not schedule another.
             if (mSendtimer != null)
             {
                 mSendtimer.cancel();
                 mSendtimer = null;
             }
+            AmFunBuild.InEqSet(CsysMess.Dm.DevInfo.ProId, (byte) 0, (byte) 0, (byte) _eqIndex, CsysMess.Dm.EqList.get("In").get(_eqIndex), true);
         }
 
     }

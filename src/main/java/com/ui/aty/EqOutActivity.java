@@ -242,13 +242,16 @@ public class EqOutActivity extends FragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // When Bo is null this returns before the send timer is cancelled.
-        if (CsysMess.Bo == null) return;
-        CsysMess.Bo.removeDeviceOffLineListener(this);
         if(mSendtimer!=null){
             mSendtimer.cancel();
             mSendtimer=null;
         }
+        if (mtimer != null) {
+            mtimer.cancel();
+            mtimer = null;
+        }
+        if (CsysMess.Bo == null) return;
+        CsysMess.Bo.removeDeviceOffLineListener(this);
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -317,6 +320,7 @@ public class EqOutActivity extends FragmentActivity implements
 
     public void btn_chn_OnClick(View v){
 
+        if (mSendtimer != null && !_chn.equals(v.getTag().toString())) new MySendTask().run();
         _chn = v.getTag().toString();
         for (int i = 0; i < 16; i++) {
             String chn = "Out" + i;
@@ -369,6 +373,7 @@ public class EqOutActivity extends FragmentActivity implements
 
                 String id = String.valueOf(CsysMess.Dm.DevInfo.ProId & 0xFFFF);
                 DataTable dev = CsysMess.DeviceDt.Select("proid", id);
+                if (dev.GetRows().size() == 0) return;
 
                 // Defaults come from the device table. eqfc holds one frequency per band, in band
                 // order. eqq holds a single Q for every band, in hundredths. Gain goes back to 0
@@ -444,6 +449,7 @@ public class EqOutActivity extends FragmentActivity implements
         Button btn_add = (Button)findViewById(R.id.o_btn_add);
         btn_add.setVisibility(View.VISIBLE);
 
+        if (mSendtimer != null && _eqIndex != index) new MySendTask().run();
         _eqIndex = index;
         refreshEq();
     }
@@ -535,13 +541,14 @@ public class EqOutActivity extends FragmentActivity implements
         }
 
         /**
-         * Releasing the button stops the repeat. Returning false leaves click and long-click
-         * detection to the button itself.
+         * Releasing the button, or a cancelled gesture, stops the repeat. Returning false leaves
+         * click and long-click detection to the button itself.
          */
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (mtimer != null) {
                         mtimer.cancel();
                         mtimer = null;
@@ -579,24 +586,25 @@ public class EqOutActivity extends FragmentActivity implements
     }
     /**
      * Sends one band to the device after the 500 ms wait that the value-change handlers start. It
-     * runs on the Timer thread and reads _chn and _eqIndex when it fires, not when it was
-     * scheduled. So edits made during the wait are sent together, using whatever band is selected
-     * at that moment.
+     * keeps the channel and band selected when it was made; edits of that band during the wait
+     * are sent together. Selecting another band or channel first sends the pending one at once.
      */
     private class MySendTask extends TimerTask {
+        private final String _chn = EqOutActivity.this._chn;
+        private final int _eqIndex = EqOutActivity.this._eqIndex;
+
         @Override
         public void run() {
             LogUtils.v("TimerSend", "***********TimerSend**********");
-            // The channel number comes from the tag name, for example "Out12" gives 12.
-            byte chId =Byte.valueOf(_chn.replace("Out",""));
-            AmFunBuild.ChEqSet(CsysMess.Dm.DevInfo.ProId, (byte) 0x0, chId,(byte)_eqIndex, CsysMess.Dm.EqList.get(_chn).get(_eqIndex), true);
-
-            // Clearing mSendtimer lets the next edit start a new delayed send. Until this runs,
-            // later edits only update the model and the graph.
+            // Clearing mSendtimer before the send lets an edit made from now on start a new
+            // delayed send. Until this runs, later edits only update the model and the graph.
             if(mSendtimer!=null){
                 mSendtimer.cancel();
                 mSendtimer = null;
             }
+            // The channel number comes from the tag name, for example "Out12" gives 12.
+            byte chId =Byte.valueOf(_chn.replace("Out",""));
+            AmFunBuild.ChEqSet(CsysMess.Dm.DevInfo.ProId, (byte) 0x0, chId,(byte)_eqIndex, CsysMess.Dm.EqList.get(_chn).get(_eqIndex), true);
         }
     }
 

@@ -22,10 +22,10 @@ import com.ui.table.DataTable;
 import com.ui.widget.GainItem;
 import com.ui.widget.MyCheckBoxEx;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Screen for the main gain and the per-output channel gains. Slider edits are stored in
@@ -34,8 +34,8 @@ import java.util.TimerTask;
 public class GainActivity extends Activity implements DeviceOffLineListener{
 
     /**
-     * Key of the channel edited last ("Main" or "OutN"). MySendTask reads it when it fires, so
-     * only the last edited channel within one delay window is sent.
+     * Key of the channel edited last ("Main" or "OutN"). MySendTask keeps the one it was made
+     * for; editing another channel first sends the pending one at once.
      */
     private String _chn = "Out0";
 
@@ -44,7 +44,7 @@ public class GainActivity extends Activity implements DeviceOffLineListener{
     /**
      * 链接的输出通道
      */
-    List<String> _linkList = new ArrayList<String>();
+    List<String> _linkList = new CopyOnWriteArrayList<String>();
 
     /**
      * 是否已经初始化过
@@ -94,6 +94,7 @@ public class GainActivity extends Activity implements DeviceOffLineListener{
                 GainItem ev = (GainItem) v;
                 String okey = ev.getTag().toString();
 
+                if (mSendtimer != null && !_chn.equals(okey)) new MySendTask().run();
                 _chn = okey;
 
                 //存储改变值
@@ -192,6 +193,7 @@ public class GainActivity extends Activity implements DeviceOffLineListener{
                     GainItem ev = (GainItem) v;
                     String chn = ev.getTag().toString();
 
+                    if (mSendtimer != null && !_chn.equals(chn)) new MySendTask().run();
                     _chn = chn;
 
                     // Change in hundredths between the new slider value and the stored value. It
@@ -246,6 +248,7 @@ public class GainActivity extends Activity implements DeviceOffLineListener{
                     GainItem ev = (GainItem) v;
                     String ochn = ev.getTag().toString();
 
+                    if (mSendtimer != null && !_chn.equals(ochn)) new MySendTask().run();
                     _chn = ochn;
                     //存储改变值
                     CsysMess.Dm.ChGainList.get(ochn).Mute = ev.getMute();
@@ -331,19 +334,18 @@ public class GainActivity extends Activity implements DeviceOffLineListener{
     protected void onDestroy() {
         super.onDestroy();
 
+        // Cancels a pending send so the timer thread does not outlive the screen.
+        if (mSendtimer != null) {
+            mSendtimer.cancel();
+            mSendtimer = null;
+        }
+
         if (CsysMess.Bo == null) {
             return;
         }
 
         // 移除掉线回调
         CsysMess.Bo.removeDeviceOffLineListener(this);
-
-
-        // Cancels a pending send so the timer thread does not outlive the screen.
-        if (mSendtimer != null) {
-            mSendtimer.cancel();
-            mSendtimer = null;
-        }
     }
 
     @Override
@@ -405,13 +407,20 @@ public class GainActivity extends Activity implements DeviceOffLineListener{
 
 
     /**
-     * One-shot debounced send. It sends the channel in _chn and its linked partner, or the master
-     * volume for "Main". It then clears mSendtimer so the next edit schedules a new send.
+     * One-shot debounced send. It first clears mSendtimer so the next edit schedules a new send,
+     * then sends the channel in _chn and its linked partner, or the master volume for "Main".
      */
     private class MySendTask extends TimerTask {
+        private final String _chn = GainActivity.this._chn;
+
         @Override
         public void run() {
             LogUtils.v("TimerSend", "***********TimerSend**********");
+
+            if (mSendtimer != null) {
+                mSendtimer.cancel();
+                mSendtimer = null;
+            }
 
             if (!_chn.equals("Main")) {
 
@@ -433,11 +442,6 @@ public class GainActivity extends Activity implements DeviceOffLineListener{
 
             } else {
                 AmFunBuild.MasterVolSet(CsysMess.Dm.DevInfo.ProId, CsysMess.Dm.MainGain, true);
-            }
-
-            if (mSendtimer != null) {
-                mSendtimer.cancel();
-                mSendtimer = null;
             }
         }
     }

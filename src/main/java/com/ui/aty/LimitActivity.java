@@ -185,15 +185,20 @@ public class LimitActivity extends FragmentActivity implements DeviceCallback, D
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        super.onPause();
 
         if (CsysMess.Bo == null) {
             return;
         }
 
-        // 移除掉线回调
-        CsysMess.Bo.removeDeviceOffLineListener(this);
+        // 移除数据回调
+        CsysMess.Bo.removeDeviceCallbackListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
 
         if (mSendtimer != null) {
             mSendtimer.cancel();
@@ -204,6 +209,13 @@ public class LimitActivity extends FragmentActivity implements DeviceCallback, D
             mtimer.cancel();
             mtimer = null;
         }
+
+        if (CsysMess.Bo == null) {
+            return;
+        }
+
+        // 移除掉线回调
+        CsysMess.Bo.removeDeviceOffLineListener(this);
     }
 
     @Override
@@ -259,6 +271,7 @@ public class LimitActivity extends FragmentActivity implements DeviceCallback, D
                     ChLimit ev = (ChLimit) v;
                     String chn = ev.getTag().toString();
 
+                    if (mSendtimer != null && !_chn.equals(chn)) new MySendTask().run();
                     _chn = chn;
 
                     // 自动模式
@@ -282,7 +295,8 @@ public class LimitActivity extends FragmentActivity implements DeviceCallback, D
 
                     if (mSendtimer == null) {
                         mSendtimer = new Timer();
-                        // A 500 ms debounce. Only the last channel in _chn is sent when it fires.
+                        // A 500 ms debounce for the channel in _chn; another channel's change first
+                        // sends the pending one at once.
                         mSendtimer.schedule(new MySendTask(), 500);
                     }
                 }
@@ -404,17 +418,19 @@ public class LimitActivity extends FragmentActivity implements DeviceCallback, D
     }
 
     private class MySendTask extends TimerTask {
+        private final String _chn = LimitActivity.this._chn;
+
         @Override
         public void run() {
             LogUtils.v("LimitTimerSend", "***********TimerSend**********");
-
-            byte chId = Byte.valueOf(_chn.replace("Out", ""));
-            AmFunBuild.LimitSet(CsysMess.Dm.DevInfo.ProId, (byte) 0, chId, CsysMess.Dm.LimitList.get(_chn), true);
 
             if (mSendtimer != null) {
                 mSendtimer.cancel();
                 mSendtimer = null;
             }
+
+            byte chId = Byte.valueOf(_chn.replace("Out", ""));
+            AmFunBuild.LimitSet(CsysMess.Dm.DevInfo.ProId, (byte) 0, chId, CsysMess.Dm.LimitList.get(_chn), true);
         }
     }
 

@@ -216,9 +216,20 @@ public class MonitorActivity extends FragmentActivity implements
             return;
         }
         CsysMess.Bo.addDeviceOffLineListener(this);
-        // These listeners are added on every resume but never removed, apart from the off-line one
-        // in onDestroy. The list can therefore keep this activity after it is destroyed.
+        // The data callback is removed again in onPause; the off-line one in onDestroy.
         CsysMess.Bo.addDeviceCallbackListener(this);
+    }
+
+    /**
+     * pause时bo中去除数据回调
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (CsysMess.Bo == null) {
+            return;
+        }
+        CsysMess.Bo.removeDeviceCallbackListener(this);
     }
 
     /**
@@ -301,11 +312,11 @@ public class MonitorActivity extends FragmentActivity implements
     private class MySendTask extends TimerTask {
         @Override
         public void run() {
-            AmFunBuild.MasterVolSet(CsysMess.Dm.DevInfo.ProId, CsysMess.Dm.MainGain, true);
             if (mSendtimer != null) {
                 mSendtimer.cancel();
                 mSendtimer = null;
             }
+            AmFunBuild.MasterVolSet(CsysMess.Dm.DevInfo.ProId, CsysMess.Dm.MainGain, true);
 
         }
     }
@@ -313,11 +324,11 @@ public class MonitorActivity extends FragmentActivity implements
     private class MyNgSendTask extends TimerTask {
         @Override
         public void run() {
-            AmFunBuild.NoiseGateSet(CsysMess.Dm.DevInfo.ProId, CsysMess.Dm.NoiseGate, true);
             if (ngSendtimer != null) {
                 ngSendtimer.cancel();
                 ngSendtimer = null;
             }
+            AmFunBuild.NoiseGateSet(CsysMess.Dm.DevInfo.ProId, CsysMess.Dm.NoiseGate, true);
         }
     }
 

@@ -199,15 +199,15 @@ public class RouteActivity extends FragmentActivity implements DeviceOffLineList
 		@Override
 		public void run() {
 			LogUtils.v("TimerSend","***********TimerSend**********");
-			AmFunBuild.MainSrcAttenSet(CsysMess.Dm.DevInfo.ProId,CsysMess.Dm.SrcAtten,true);
-			// Runs on the Timer thread and then clears the field, so the next change schedules a
-			// fresh timer.
+			// Runs on the Timer thread and clears the field before the send, so a change made from
+			// now on schedules a fresh timer.
 			if(mSendtimer !=null)
 			{
 				//停止并清除
 				mSendtimer.cancel();
 				mSendtimer = null;
 			}
+			AmFunBuild.MainSrcAttenSet(CsysMess.Dm.DevInfo.ProId,CsysMess.Dm.SrcAtten,true);
 		}
 	};
 	public void mix_btn_connect_OnClick(View v)

@@ -66,6 +66,17 @@ public class CrossoverActivityTest {
         assertEquals(20, dsp.work.out[0].hpFc);
     }
 
+    /** A step goes to the output it was made on, though another output is picked before the delay ends. */
+    @Test
+    public void stepThenAnotherOutputWithinTheDelay() throws Exception {
+        MainActivity main = Phone.online();
+        CrossoverActivity screen = Phone.openFrom(main, R.id.m_btn_corssover);
+        screen.findViewById(R.id.upd_hfc).findViewById(R.id.btn_add).performClick();
+        screen.findViewById(R.id.Out1).performClick();
+        Phone.idleUntil("high pass 21 Hz on Out0", 3000, () -> dsp.work.out[0].hpFc == 21);
+        assertEquals(20, dsp.work.out[1].hpFc);
+    }
+
     /** Graph: dragging H to 100 Hz and L to 5 kHz sets the frequencies; after a reconnect the steppers and graph show them. */
     @Test
     public void draggingTheHandles() throws Exception {

@@ -3,10 +3,12 @@ package com.ui.aty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyvotra.comm.CsysMess;
 import com.ui.filter.EqList;
 
 import dsp.AudioSet;
@@ -46,6 +48,31 @@ public class EqInActivityTest {
         add.performClick();
         add.performClick();
         Phone.idleUntil("+2 dB at 1 kHz kept", 3000, () -> dsp.work.inEq[17].gain == 200);
+    }
+
+    /** A hold whose gesture is cancelled (a parent takes it over) stops repeating as a lift does. */
+    @Test
+    public void cancelledHoldStopsRepeating() throws Exception {
+        MainActivity main = Phone.startWithModel(0);
+        EqInActivity screen = Phone.openFrom(main, R.id.m_btn_eq_in);
+        EqList g = graph(screen);
+        Finger.press(g, Finger.x(g, 1000), Finger.y(g, 0));
+        Finger.hold(screen.findViewById(R.id.i_btn_add), "+2 dB on the screen", () -> CsysMess.Dm.EqList.get("In").get(17).Gain >= 200, MotionEvent.ACTION_CANCEL);
+        assertTrue(CsysMess.Dm.EqList.get("In").get(17).Gain <= 300);
+    }
+
+    /** Two bands stepped within the send delay are both sent: pressing the second sends the first. */
+    @Test
+    public void twoBandsSteppedWithinTheDelay() throws Exception {
+        MainActivity main = Phone.online();
+        EqInActivity screen = Phone.openFrom(main, R.id.m_btn_eq_in);
+        EqList g = graph(screen);
+        View add = screen.findViewById(R.id.i_btn_add);
+        Finger.press(g, Finger.x(g, 1000), Finger.y(g, 0));
+        add.performClick();
+        Finger.press(g, Finger.x(g, 200), Finger.y(g, 0));
+        add.performClick();
+        Phone.idleUntil("+1 dB at 1 kHz and 200 Hz kept", 3000, () -> dsp.work.inEq[17].gain == 100 && dsp.work.inEq[10].gain == 100);
     }
 
     /** Dragging the 200 Hz band down (and sideways) sets its gain only; after a reconnect the graph shows it. */

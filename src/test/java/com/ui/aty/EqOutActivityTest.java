@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.cyvotra.comm.CsysMess;
@@ -58,6 +59,30 @@ public class EqOutActivityTest {
         int held = gain(4);
         assertTrue(held <= 600);
         Phone.idleUntil("the held gain kept", 3000, () -> b.gain == held);
+    }
+
+    /** A hold whose gesture is cancelled (a parent takes it over) stops repeating as a lift does. */
+    @Test
+    public void cancelledHoldStopsRepeating() throws Exception {
+        MainActivity main = Phone.startWithModel(0);
+        EqOutActivity screen = Phone.openFrom(main, R.id.m_btn_eq_out);
+        pressBand(screen, 500, 0);
+        Finger.hold(screen.findViewById(R.id.o_btn_add), "+2 dB on the screen", () -> gain(4) >= 200, MotionEvent.ACTION_CANCEL);
+        assertTrue(gain(4) <= 300);
+    }
+
+    /** Two bands stepped within the send delay are both sent: pressing the second sends the first. */
+    @Test
+    public void twoBandsSteppedWithinTheDelay() throws Exception {
+        MainActivity main = Phone.online();
+        EqOutActivity screen = Phone.openFrom(main, R.id.m_btn_eq_out);
+        View add = screen.findViewById(R.id.o_btn_add);
+        pressBand(screen, 500, 0);
+        add.performClick();
+        pressBand(screen, 125, 0);
+        add.performClick();
+        AudioSet.Band[] eq = dsp.work.out[0].eq;
+        Phone.idleUntil("+1 dB on bands 3 and 5 kept", 3000, () -> eq[4].gain == 100 && eq[2].gain == 100);
     }
 
     /** Fc and Q steppers act on the pressed band and are sent together; Q 1.41 less two steps is kept as 1.21. */
@@ -122,6 +147,18 @@ public class EqOutActivityTest {
         assertEquals(0, graph(screen).getMainPeqList()[3].Gain, 0);
         assertEquals("250", Phone.shown(screen.findViewById(R.id.upd_fc)));
         assertEquals("1.41", Phone.shown(screen.findViewById(R.id.upd_q)));
+    }
+
+    /** A device with no row in the model table (its product id unknown): a confirmed reset leaves the bands as they are. */
+    @Test
+    public void resetOfADeviceWithNoModelRow() throws Exception {
+        MainActivity main = Phone.startWithModel(0);
+        CsysMess.Dm.DevInfo.ProId = 1;
+        EqOutActivity screen = Phone.openFrom(main, R.id.m_btn_eq_out);
+        int fc = CsysMess.Dm.EqList.get("Out0").get(3).Fc;
+        screen.findViewById(R.id.o_btn_reset).performClick();
+        Phone.topDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(fc, CsysMess.Dm.EqList.get("Out0").get(3).Fc);
     }
 
     /** Copy: CH1's bands go to CH2 and CH3. */

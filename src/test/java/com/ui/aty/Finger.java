@@ -54,11 +54,16 @@ final class Finger {
 
     /** Holds the button down past the long-press time until the condition holds, lifts the finger and waits 600 ms. */
     static void hold(View b, String what, BooleanSupplier until) {
+        hold(b, what, until, MotionEvent.ACTION_UP);
+    }
+
+    /** As hold, the gesture ending with this action: ACTION_CANCEL when a parent takes it over. */
+    static void hold(View b, String what, BooleanSupplier until, int end) {
         long t = SystemClock.uptimeMillis();
         b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         Phone.idleUntil(what, 15000, until);
-        b.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        b.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), end, 1, 1, 0));
         long lifted = System.currentTimeMillis();
         Phone.idleUntil("600 ms after lifting", 5000, () -> System.currentTimeMillis() > lifted + 600);
     }

@@ -104,6 +104,20 @@ public class LimitActivityTest {
         Phone.idleUntil("CH3 not limiting", 5000, () -> Phone.background(screen.findViewById(R.id.l_btn_Out2)) == R.drawable.limit_normal);
     }
 
+    /** A closed screen follows the device no more: its lights stay while the screen opened again polls. */
+    @Test
+    public void closedScreenNoLongerFollowsTheDevice() throws Exception {
+        MainActivity main = Phone.online();
+        LimitActivity closed = Phone.openFrom(main, R.id.m_btn_limit);
+        closed.findViewById(R.id.l_btn_back).performClick();
+        Phone.closeTo(main, closed);
+        Phone.end(closed);
+        LimitActivity screen = Phone.openFrom(main, R.id.m_btn_limit);
+        dsp.work.out[2].gain = 600;
+        Phone.idleUntil("CH3 limiting", 5000, () -> Phone.background(screen.findViewById(R.id.l_btn_Out2)) == R.drawable.limit_select);
+        assertEquals(R.drawable.limit_normal, Phone.background(closed.findViewById(R.id.l_btn_Out2)));
+    }
+
     /** Back returns 4, Connect 3; the device going away shows offline. */
     @Test
     public void backConnectAndOffline() throws Exception {

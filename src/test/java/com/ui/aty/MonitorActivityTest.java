@@ -69,4 +69,18 @@ public class MonitorActivityTest {
         assertEquals(R.drawable.limit_select, light(again, R.id.lmt_Out2));
         Phone.screenshot(again, "monitor");
     }
+
+    /** A closed monitor follows the device no more: its lights stay while the monitor opened again polls. */
+    @Test
+    public void closedMonitorNoLongerFollowsTheDevice() throws Exception {
+        MainActivity main = Phone.online();
+        MonitorActivity closed = Phone.openFrom(main, R.id.m_btn_monitor);
+        closed.findViewById(R.id.mt_btn_back).performClick();
+        Phone.closeTo(main, closed);
+        Phone.end(closed);
+        MonitorActivity monitor = Phone.openFrom(main, R.id.m_btn_monitor);
+        DspStandIn.get().work.out[2].limThrd = -20;
+        Phone.idleUntil("the limiter light", 5000, () -> light(monitor, R.id.lmt_Out2) == R.drawable.limit_select);
+        assertEquals(R.drawable.limit_normal, light(closed, R.id.lmt_Out2));
+    }
 }

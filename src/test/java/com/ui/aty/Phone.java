@@ -87,6 +87,16 @@ public final class Phone extends ExternalResource {
         return code;
     }
 
+    /** Android ends the finished screen: it is paused, stopped and destroyed. */
+    public static void end(Activity screen) {
+        for (ActivityController<?> c : screens)
+            if (c.get() == screen) {
+                c.pause().stop().destroy();
+                screens.remove(c);
+                return;
+            }
+    }
+
     /** A fresh phone: the app's static state cleared, the DSP powered on, Bluetooth and location allowed. */
     private static void setUp() throws Exception {
         CsysMess.Dm = new DevMess();
