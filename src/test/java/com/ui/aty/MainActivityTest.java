@@ -44,6 +44,6 @@ public class MainActivityTest {
     @Test
     public void closesWhenBluetoothWasOff() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        Phone.destroy(Phone.startWithModel(0));
+        Phone.end(Phone.startWithModel(0));
     }
 }

@@ -204,16 +204,6 @@ public final class Phone extends ExternalResource {
         return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
-    /** Android destroys a closed screen: paused, stopped and destroyed. */
-    public static void destroy(Activity screen) {
-        for (ActivityController<?> c : screens)
-            if (c.get() == screen) {
-                screens.remove(c);
-                c.pause().stop().destroy();
-                return;
-            }
-    }
-
     /** Whether the app's device link still calls this object back, with replies or offline. */
     public static boolean listening(Object o) throws Exception {
         for (String list : new String[] {"mCallbackListeners", "mOffLineListeners"}) {

@@ -119,7 +119,7 @@ public class SettingActivityTest {
         List<Fragment> tabs = s.getSupportFragmentManager().getFragments();
         assertTrue(Phone.listening(tabs.get(0)) && Phone.listening(tabs.get(1)));
         s.findViewById(R.id.s_btn_back).performClick();
-        Phone.destroy(s);
+        Phone.end(s);
         assertFalse(Phone.listening(tabs.get(0)) || Phone.listening(tabs.get(1)));
     }
 
