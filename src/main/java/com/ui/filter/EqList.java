@@ -513,9 +513,10 @@ public class EqList extends AppCompatImageView {
    {
 
 
-       // A count of 0 leaves an empty main list. FilterCurve then gets no high or low pass for the
-       // main curve.
+       // A count of 0 leaves an empty main list and no H/L buttons. FilterCurve then gets no high or
+       // low pass for the main curve.
        if(_hLpCount==0){
+           HlpItems.clear();
            _mainHLpList=new Hlp[0];
            return;
        }
@@ -770,7 +771,7 @@ public class EqList extends AppCompatImageView {
                      path.lineTo(tx,ty);
                  }
                  //当前通道颜色
-                paint.setColor(_otherColorList.get(key));
+                paint.setColor(_otherColorList!=null&&_otherColorList.containsKey(key)?_otherColorList.get(key):_colorList[key]);
                 bcanv.drawPath(path,paint);
             }
         }
@@ -799,7 +800,7 @@ public class EqList extends AppCompatImageView {
                     path.lineTo(tx, ty);
                 }
                 //当前通道颜色
-                paint.setColor(_otherColorList.get(key));
+                paint.setColor(_otherColorList!=null&&_otherColorList.containsKey(key)?_otherColorList.get(key):_colorList[key]);
                 bcanv.drawPath(path, paint);
             }
         }
@@ -1319,11 +1320,11 @@ public class EqList extends AppCompatImageView {
          // between left and right.
          if (_qleft)
        {
-            // The offset is measured from where the handle was pressed, not from the previous
-            // move. Each move adds the whole distance again.
+            // The offset is measured from the previous move, which then becomes the new start.
             float len = (float)(_qpl.x - x);
             if (len == 0)
                 return;
+            _qpl.x = (float)x;
 
             float tem = Math.abs(len) * pec;
 
@@ -1341,6 +1342,7 @@ public class EqList extends AppCompatImageView {
             float len = (float)(_qpr.x - x);
             if (len == 0)
                 return;
+            _qpr.x = (float)x;
             float tem = Math.abs(len) * pec;
             if (len > 0)
             {
@@ -1442,6 +1444,8 @@ public class EqList extends AppCompatImageView {
             fc = 20000;
         }
 
+        // The H/L pair of the dragged button's channel; channel 0's is the main pair.
+        Hlp[] hlp=_selectItem.Index==0?_mainHLpList:_hLpList.get(_selectItem.Index);
         if (_seletType == 0&&_isDrawItem)
         {
             double templen = y - _tableTop;
@@ -1471,29 +1475,29 @@ public class EqList extends AppCompatImageView {
 
             // The high pass may not cross above the low pass. When it would, it is pinned to the
             // low-pass frequency and the button is placed by the inverse log mapping.
-            if (fc > _mainHLpList[1].Fc)
+            if (fc > hlp[1].Fc)
             {
-                fc = _mainHLpList[1].Fc;
-                _mainHLpList[0].Fc = (int)fc;
+                fc = hlp[1].Fc;
+                hlp[0].Fc = (int)fc;
                 _selectItem.X= _tableLeft + ((float)Math.log10(fc) - 1) * _offsetX - _pStepList[0];
             }
             else
             {
-                _mainHLpList[0].Fc = (int)fc;
+                hlp[0].Fc = (int)fc;
                 _selectItem.X=x;
             }
         }
         else  if (_seletType == 2&&_isDrawHlpItem) {
             // Likewise the low pass is held at or above the high-pass frequency.
-            if (fc < _mainHLpList[0].Fc)
+            if (fc < hlp[0].Fc)
             {
-                fc = _mainHLpList[0].Fc;
-                _mainHLpList[1].Fc = (int)fc;
+                fc = hlp[0].Fc;
+                hlp[1].Fc = (int)fc;
                 _selectItem.X=_tableLeft + ((float)Math.log10(fc) - 1) * _offsetX - _pStepList[0];
             }
             else
             {
-                _mainHLpList[1].Fc = (int)fc;
+                hlp[1].Fc = (int)fc;
                 _selectItem.X= x ;
             }
         }

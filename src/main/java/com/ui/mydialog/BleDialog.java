@@ -160,9 +160,9 @@ public class BleDialog {
             int len = input.available();
             byte[] temp = new byte[len];
             input.read(temp);
+            input.close();
             // The bytes must be a serialized SysSet or the cast fails.
             _sysset  =(SysSet) CCommon.byteArrayToObject(temp);
-            input.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

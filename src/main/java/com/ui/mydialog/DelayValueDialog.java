@@ -48,6 +48,7 @@ public class DelayValueDialog {
 		public boolean onTouch(View v, MotionEvent event) {
 			switch(event.getAction())
 			{
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:				
 				if(mtimer!=null)
 				{
@@ -74,9 +75,9 @@ public class DelayValueDialog {
 			if(mtimer==null)
 			   mtimer=new Timer();
 			
-			// Repeats setValue every 100 ms after a 100 ms delay until ACTION_UP cancels the
-			// timer; the task posts to mHandler so the SeekBar is changed on the UI thread, not on
-			// the Timer thread.
+			// Repeats setValue every 100 ms after a 100 ms delay until ACTION_UP or ACTION_CANCEL
+			// cancels the timer; the task posts to mHandler so the SeekBar is changed on the UI
+			// thread, not on the Timer thread.
 			mtimer.schedule(new MySetValueTask(), 100, 100);
 			return true;
 		}		
@@ -200,8 +201,7 @@ public class DelayValueDialog {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			// _refresh is never set to true here, so this guard only takes effect if other code
-			// sets it.
+			// _refresh is set while setValue moves the bar; setValue then notifies once itself.
 			if (_refresh) {
 				return;
 			}
@@ -263,7 +263,9 @@ public class DelayValueDialog {
 		if (add == false && temp < 0) {
 			temp = 0;
 		}
+		_refresh = true;
 		bar.setProgress(temp);
+		_refresh = false;
 		// When already at an end, progress is unchanged and no text update or callback happens.
 		if (oldvalue == temp)
 			return;

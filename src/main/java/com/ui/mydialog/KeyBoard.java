@@ -27,7 +27,7 @@ public class KeyBoard {
 	public static float Val = 0;
 	/**
 	 * While true, the next key press replaces the shown value instead of appending to it; it is
-	 * reset to true whenever the dialog closes.
+	 * reset to true whenever the dialog opens, and by OK and cancel.
 	 */
 	public static  boolean _first=true; 
 	public static int Pec = 0;
@@ -40,6 +40,7 @@ public class KeyBoard {
 		rootView = LayoutInflater.from(context).inflate(R.layout.keyboard_view, null, false);
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context, R.style.MyDialogStyle);
 		_mvalchanged = mvalchanged;
+		_first = true;
 		
 		TextView txt_key_val = (TextView) rootView.findViewById(R.id.txt_key_val);
 		txt_key_val.setText(String.valueOf(Val));

@@ -1,6 +1,7 @@
 package com.ui.mydialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -86,7 +87,7 @@ public class PwDialog implements DeviceCallback, DeviceOffLineListener  {
             txt_md.setText(CsysMess.Dm.DevName);
         }
         // This registers the instance with CsysMess.Bo for device replies and offline events;
-        // nothing shown here removes the registration.
+        // the registration is removed when the dialog is dismissed.
         CsysMess.Bo.addDeviceCallbackListener(this);
         CsysMess.Bo.addDeviceOffLineListener(this);
         final LinearLayout ll_new=_view.findViewById(R.id.ll_new);
@@ -170,6 +171,13 @@ public class PwDialog implements DeviceCallback, DeviceOffLineListener  {
             }
         });
         alertDialog1 = alertBuilder.create();
+        alertDialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                CsysMess.Bo.removeDeviceCallbackListener(PwDialog.this);
+                CsysMess.Bo.removeDeviceOffLineListener(PwDialog.this);
+            }
+        });
         alertDialog1.show();
         // Clearing FLAG_ALT_FOCUSABLE_IM after show() lets the EditText fields bring up the soft
         // keyboard.

@@ -179,17 +179,17 @@ public class ChMix extends RelativeLayout {
     private Timer mSendtimer;
     private class MySendTask extends TimerTask {
         /**
-         * Runs on the timer thread, not the UI thread; it sends the whole MixList entry for this
-         * output and then clears the timer so the next change schedules a new send.
+         * Runs on the timer thread, not the UI thread; it clears the timer and then sends the whole
+         * MixList entry for this output, so a change made during the send schedules a new send.
          */
         public void run() {
             LogUtils.v("TimerSend", "***********TimerSend**********");
-            byte chId = Byte.valueOf(_outCh.replace("Out", ""));
-            AmFunBuild.MixSet(CsysMess.Dm.DevInfo.ProId, chId, CsysMess.Dm.MixList.get(_outCh), true);
             if (ChMix.this.mSendtimer != null) {
                 ChMix.this.mSendtimer.cancel();
                 ChMix.this.mSendtimer = null;
             }
+            byte chId = Byte.valueOf(_outCh.replace("Out", ""));
+            AmFunBuild.MixSet(CsysMess.Dm.DevInfo.ProId, chId, CsysMess.Dm.MixList.get(_outCh), true);
         }
     }
 

@@ -86,10 +86,9 @@ public class DelayItem extends RelativeLayout {
 		Step = delayms;
 		double bj = CCommon.MsToMm(delayms);
 		final SeekBar bar = (SeekBar) rootView.findViewById(R.id.bar_delay);
-		// incrementProgressBy only sets the bar's key increment, converted to 0.1 mm units; it
-		// does not move the bar.
+		// Only the bar's key increment is set, converted to 0.1 mm units; the bar does not move.
 		int stp = (int) (10 * bj);
-		bar.incrementProgressBy(stp);
+		bar.setKeyProgressIncrement(stp);
 	}
 
 	public void setMinValue(double minValue) {
@@ -179,7 +178,7 @@ public class DelayItem extends RelativeLayout {
 			int pro = Integer.valueOf(String.format("%.0f", CCommon.MsToMm(Value) * 10));
 			if (progress > pro) {
 				int n = progress % 10;
-				progress = progress + (10 - n);
+				progress = progress + (10 - n) % 10;
 				double mmMax = CCommon.MsToMm(MaxValue);
 				if (progress > mmMax * 10) {
 					progress = (int) (mmMax * 10);
@@ -349,6 +348,7 @@ public class DelayItem extends RelativeLayout {
 		// Limits and step are converted into the display unit, stepped there, then turned back
 		// into ms.
 		double mmMax = MaxValue;
+		double mmMin = MinValue;
 		double temp = Value;
 		double stp = Step;
 
@@ -358,11 +358,13 @@ public class DelayItem extends RelativeLayout {
 			break;
 		case "mm":
 			mmMax = CCommon.MsToMm(MaxValue);
+			mmMin = CCommon.MsToMm(MinValue);
 			stp = CCommon.MsToMm(Step);
 			temp = CCommon.MsToMm(Value);
 			break;
 		case "inch":
 			mmMax = CCommon.MsToOther(MaxValue, "in");
+			mmMin = CCommon.MsToOther(MinValue, "in");
 			stp = CCommon.MsToOther(Step, "in");
 			temp = CCommon.MsToOther(Value, "in");
 			break;
@@ -374,10 +376,9 @@ public class DelayItem extends RelativeLayout {
 				temp = temp + stp;
 			}
 		} else {
-			// The lower bound is compared raw against MinValue in ms, not converted into the
-			// display unit, while the upper bound uses the converted max.
-			if (temp - stp < MinValue) {
-				temp = MinValue;
+			// The lower bound is converted into the display unit, as the upper bound is.
+			if (temp - stp < mmMin) {
+				temp = mmMin;
 			} else {
 				temp = temp - stp;
 			}

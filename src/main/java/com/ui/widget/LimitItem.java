@@ -79,11 +79,8 @@ public class LimitItem extends RelativeLayout {
 					
 					@Override
 					public void valuechanged(float val) {
-						Button txt = (Button)rootView.findViewById(R.id.btn_text);
-						// The keypad result is shown truncated to an int, whatever Pec is, until
-						// the next setValue reformats it.
-						txt.setText(String.valueOf((int)val));
-						Value = val;
+						// The keypad result is shown with Pec decimals, as setValue shows it.
+						setValue(val);
 						if(valueChanged!=null)
 							valueChanged.OnMyValueChanged(rootView);
 					}
@@ -282,6 +279,7 @@ public class LimitItem extends RelativeLayout {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (mtimer != null){
 					mtimer.cancel();
@@ -313,7 +311,8 @@ public class LimitItem extends RelativeLayout {
 			if (mtimer == null) {
 				mtimer = new Timer();
 			}
-			// Repeats every 200 ms after a 200 ms delay until ACTION_UP cancels the timer.
+			// Repeats every 200 ms after a 200 ms delay until ACTION_UP or ACTION_CANCEL cancels
+			// the timer.
 			// Returning true stops the normal click from also firing at release.
 			mtimer.schedule(new MySetValueTask(), 200, 200);//延时200ms 间隔200ms
 			return true;

@@ -136,6 +136,8 @@ public class MyCheckBox extends RelativeLayout {
 				// already returns the new state. The listener gets rootView, not the tapped child.
 				if(checkChanged!=null)
 					checkChanged.OnMyCheckChanged(rootView);
+				if(iMyClick!=null)
+					iMyClick.onMyClick(rootView);
 			}
 		});
 		btn.setOnClickListener(new OnClickListener() {
@@ -157,6 +159,8 @@ public class MyCheckBox extends RelativeLayout {
 				}
 				if(checkChanged!=null)
 					checkChanged.OnMyCheckChanged(rootView);
+				if(iMyClick!=null)
+					iMyClick.onMyClick(rootView);
 				
 			}
 		});

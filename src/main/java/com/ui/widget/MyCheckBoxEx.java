@@ -135,6 +135,8 @@ public class MyCheckBoxEx extends RelativeLayout {
 				// rootView, which is this layout.
 				if(checkChanged!=null)
 					checkChanged.OnMyCheckChanged(rootView);
+				if(iMyClick!=null)
+					iMyClick.onMyClick(rootView);
 			}
 		});
 		btn.setOnClickListener(new OnClickListener() {
@@ -156,6 +158,8 @@ public class MyCheckBoxEx extends RelativeLayout {
 				}
 				if(checkChanged!=null)
 					checkChanged.OnMyCheckChanged(rootView);
+				if(iMyClick!=null)
+					iMyClick.onMyClick(rootView);
 				
 			}
 		});

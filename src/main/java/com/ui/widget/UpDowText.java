@@ -60,6 +60,7 @@ public class UpDowText extends RelativeLayout {
                 KeyBoard.Val = Value;
                 KeyBoard.Max = MaxValue;
                 KeyBoard.Min = MinValue;
+                KeyBoard.Pec = Pec;
                 KeyBoard.showKeyBoardDialog(_context, new KeyBoard.OnValueChangedListener() {
                     @Override
                     public void valuechanged(float val) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cyvotra.comm.AmFunBuild;
 import com.cyvotra.comm.CsysMess;
+import com.ui.mydialog.PwDialog;
 import com.ui.widget.MySpinner;
 
 import dsp.DspStandIn;
@@ -110,5 +111,13 @@ public class ConnectTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(CsysMess.Dm.Online);
         assertEquals(R.drawable.btn_style_online, Phone.background(main.findViewById(R.id.m_btn_connect)));
+    }
+
+    /** The password dialog, once closed, no longer listens to the device. */
+    @Test
+    public void closedPasswordDialogStopsListening() throws Exception {
+        Phone.online();
+        for (Object l : Phone.listeners())
+            assertFalse(l instanceof PwDialog);
     }
 }

@@ -76,4 +76,14 @@ public class DelayActivityTest {
         assertEquals("13.50inch", shown(again, "Out3"));
         Phone.screenshot(again, "delay");
     }
+
+    /** Rule: the slider let go on a whole millimetre stays there: 343.0 mm, 1 ms. */
+    @Test
+    public void sliderOnAWholeMillimetreStaysThere() throws Exception {
+        MainActivity main = Phone.online();
+        DelayActivity delay = Phone.openFrom(main, R.id.m_btn_delay);
+        Phone.slide((SeekBar) item(delay, "Out2").findViewById(R.id.bar_delay), 3430);
+        assertEquals("343.0mm", shown(delay, "Out2"));
+        Phone.idleUntil("the device keeps 1 ms", 5000, () -> DspStandIn.get().work.out[2].delay == 100);
+    }
 }

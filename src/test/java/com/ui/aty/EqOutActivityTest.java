@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -207,5 +210,38 @@ public class EqOutActivityTest {
     @Test
     public void backConnectAndOffline() throws Exception {
         Phone.backConnectAndOffline(R.id.m_btn_eq_out, R.id.o_btn_back, R.id.o_btn_connect, screen -> screen.findViewById(R.id.o_btn_bypass).performClick());
+    }
+
+    /** Dragging band 5's left Q handle 49 px toward the band raises its Q by 3 (14.7 per 240 px), once. */
+    @Test
+    public void draggingAQHandle() throws Exception {
+        MainActivity main = Phone.online();
+        EqOutActivity screen = Phone.openFrom(main, R.id.m_btn_eq_out);
+        pressBand(screen, 500, 0);
+        EqList g = graph(screen);
+        float q = g.getMainPeqList()[4].Q;
+        Field left = EqList.class.getDeclaredField("_recL");
+        left.setAccessible(true);
+        RectF h = (RectF) left.get(g);
+        Finger.drag(g, h.centerX(), h.centerY(), h.centerX() + 49, h.centerY());
+        AudioSet.Band b = dsp.work.out[0].eq[4];
+        Phone.idleUntil("Q raised by 3 kept", 3000, () -> Math.abs(b.q - Math.round((q + 3) * 100)) <= 1);
+    }
+
+    /** The keypad closed with Back after a digit starts afresh when opened again: 1000 typed is 1000 Hz. */
+    @Test
+    public void keypadClosedWithBackStartsAfresh() throws Exception {
+        MainActivity main = Phone.online();
+        EqOutActivity screen = Phone.openFrom(main, R.id.m_btn_eq_out);
+        pressBand(screen, 125, 0);
+        View fc = screen.findViewById(R.id.upd_fc).findViewById(R.id.btn_text);
+        fc.performClick();
+        Phone.topDialog().findViewById(R.id.btn_key_5).performClick();
+        Phone.topDialog().onBackPressed();
+        fc.performClick();
+        for (int key : new int[]{R.id.btn_key_1, R.id.btn_key_0, R.id.btn_key_0, R.id.btn_key_0, R.id.btn_key_ok})
+            Phone.topDialog().findViewById(key).performClick();
+        AudioSet.Band b = dsp.work.out[0].eq[2];
+        Phone.idleUntil("1000 Hz kept", 3000, () -> b.fc == 1000);
     }
 }

@@ -1,5 +1,6 @@
 package com.ui.aty;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import dsp.DspStandIn;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** What the user's finger does on the filter screens: list rows, the EQ graph, held buttons, reconnecting. */
 final class Finger {
@@ -66,6 +68,15 @@ final class Finger {
         b.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), end, 1, 1, 0));
         long lifted = System.currentTimeMillis();
         Phone.idleUntil("600 ms after lifting", 5000, () -> System.currentTimeMillis() > lifted + 600);
+    }
+
+    /** A hold whose gesture is cancelled: the value shown stops stepping (checked over another 600 ms). */
+    static void holdCancelled(View b, String what, BooleanSupplier until, Supplier<String> shown) {
+        hold(b, what, until, MotionEvent.ACTION_CANCEL);
+        String after = shown.get();
+        long t = System.currentTimeMillis();
+        Phone.idleUntil("600 ms more", 5000, () -> System.currentTimeMillis() > t + 600);
+        assertEquals("still stepping after the cancel", after, shown.get());
     }
 
     /** Whether every band has this bypass flag. */

@@ -123,4 +123,14 @@ public class LimitActivityTest {
     public void backConnectAndOffline() throws Exception {
         Phone.backConnectAndOffline(R.id.m_btn_limit, R.id.l_btn_back, R.id.l_btn_connect, screen -> { });
     }
+
+    /** A held threshold step whose gesture is cancelled (the scrolling list took it over) stops stepping. */
+    @Test
+    public void cancelledHoldStopsStepping() throws Exception {
+        MainActivity main = Phone.online();
+        LimitActivity screen = Phone.openFrom(main, R.id.m_btn_limit);
+        int start = Integer.parseInt(shown(screen, 0, R.id.lti_thd));
+        Finger.holdCancelled(row(screen, 0, R.id.lti_thd).findViewById(R.id.btn_dec), "CH1 threshold held 2 dB down",
+                () -> Integer.parseInt(shown(screen, 0, R.id.lti_thd)) <= start - 2, () -> shown(screen, 0, R.id.lti_thd));
+    }
 }

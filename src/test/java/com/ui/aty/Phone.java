@@ -204,14 +204,15 @@ public final class Phone extends ExternalResource {
         return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
-    /** Whether the app's device link still calls this object back, with replies or offline. */
-    public static boolean listening(Object o) throws Exception {
+    /** What the app's device link calls back, with replies or offline. */
+    public static List<Object> listeners() throws Exception {
+        List<Object> all = new ArrayList<>();
         for (String list : new String[] {"mCallbackListeners", "mOffLineListeners"}) {
             Field f = BleOpt.class.getDeclaredField(list);
             f.setAccessible(true);
-            if (((List<?>) f.get(null)).contains(o)) return true;
+            all.addAll((List<?>) f.get(null));
         }
-        return false;
+        return all;
     }
 
     /** The value an UpDowText stepper shows. */

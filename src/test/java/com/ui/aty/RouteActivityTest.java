@@ -79,4 +79,16 @@ public class RouteActivityTest {
         assertEquals("Main Atten：" + held, text(route.findViewById(R.id.mix_btn_atten)));
         Phone.screenshot(route, "route");
     }
+
+    /** A held + in the attenuation dialog whose gesture is cancelled stops stepping. */
+    @Test
+    public void cancelledHoldStopsStepping() throws Exception {
+        MainActivity main = Phone.online();
+        RouteActivity route = Phone.openFrom(main, R.id.m_btn_rout);
+        route.findViewById(R.id.mix_btn_atten).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View value = Phone.topDialog().findViewById(R.id.lbl_value);
+        Finger.holdCancelled(Phone.topDialog().findViewById(R.id.btn_value_add), "held up to 20",
+                () -> Integer.parseInt(text(value)) >= 20, () -> text(value));
+    }
 }

@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,10 +118,10 @@ public class SettingActivityTest {
         MainActivity main = Phone.online();
         SettingActivity s = Phone.openFrom(main, R.id.m_btn_save);
         List<Fragment> tabs = s.getSupportFragmentManager().getFragments();
-        assertTrue(Phone.listening(tabs.get(0)) && Phone.listening(tabs.get(1)));
+        assertTrue(Phone.listeners().containsAll(tabs));
         s.findViewById(R.id.s_btn_back).performClick();
         Phone.end(s);
-        assertFalse(Phone.listening(tabs.get(0)) || Phone.listening(tabs.get(1)));
+        assertTrue(Collections.disjoint(Phone.listeners(), tabs));
     }
 
     /** Local Load online: the file's settings go into the model and, chained, to the device. */
