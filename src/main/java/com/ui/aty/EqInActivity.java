@@ -417,8 +417,9 @@ public class EqInActivity extends FragmentActivity implements EqCallback, Device
             {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    // Stops the long-press repeat, also when the gesture is cancelled. Cancelling makes the Timer unusable, so it is
-                    // nulled and onLongClick creates a new one next time.
+                    // Stops the long-press repeat, also when the gesture is cancelled. Cancelling
+                    // makes the Timer unusable, so it is nulled and onLongClick creates a new one
+                    // next time.
                     if (mtimer != null)
                     {
                         mtimer.cancel();
