@@ -15,6 +15,7 @@ import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 import com.clj.fastble.utils.HexUtil;
 import com.cyvotra.comm.AmAnalFun;
+import com.cyvotra.comm.CFunIndex;
 import com.cyvotra.comm.CsysMess;
 import com.ui.common.DataOpt;
 import com.ui.common.DeviceCallback;
@@ -331,49 +332,49 @@ public class BleOpt implements Observer
 				short fuId = bbuf.getShort();
 				switch (fuId)
 				{
-				case 0x0002:
+				case CFunIndex.FUN_LINK_STATUS_GET:
 					timeout = 2000;
 					break;
-				case 0x0003:// 信息
+				case CFunIndex.FUN_DEV_INFO_GET:// 信息
 					timeout = 2000;
 					break;
-				case 0x0101:// 通用基础信息
+				case CFunIndex.FUN_PRESET_INFO_GET:// 通用基础信息
 					timeout = 2000;
 					FunIndexList.add(fuId);
 					break;
-				case 0x0106:
+				case CFunIndex.FUN_PRESET_LOAD:
 					timeout = 3000;
 					FunIndexList.add(fuId);
 					break;
-				case 0x0108:
+				case CFunIndex.FUN_PRESET_WR:
 					timeout = 2000;
 					FunIndexList.add(fuId);
 					break;
-				case 0x0202:// 通道增益
-				case 0x0302:
-				case 0x0402:// 通道延时
-				case 0x0502:
-				case 0x0602:// EQ
-				case 0x0702:
-				case 0x0703:
-				case 0x0802:// 高通滤波
-				case 0x0902:
-				case 0x0A02:// 低通滤波
-				case 0x0B02:
-				case 0x0C02:// 输出模式
-				case 0x0D02:
-				case 0x0E02:// 功放反馈
-				case 0x0F02:
+				case CFunIndex.FUN_AM_GAIN_MULTI_GET:// 通道增益
+				case CFunIndex.FUN_AM_GAIN_MULTI_SET:
+				case CFunIndex.FUN_AM_DELAY_MULTI_GET:// 通道延时
+				case CFunIndex.FUN_AM_DELAY_MULTI_SET:
+				case CFunIndex.FUN_AM_EQ_MULTI_GET:// EQ
+				case CFunIndex.FUN_AM_EQ_MULTI_SET:
+				case CFunIndex.FUN_AM_EQ_BYPASS_SET:
+				case CFunIndex.FUN_AM_HPF_MULTI_GET:// 高通滤波
+				case CFunIndex.FUN_AM_HPF_MULTI_SET:
+				case CFunIndex.FUN_AM_LPF_MULTI_GET:// 低通滤波
+				case CFunIndex.FUN_AM_LPF_MULTI_SET:
+				case CFunIndex.FUN_AM_OUTMODE_MULTI_GET:// 输出模式
+				case CFunIndex.FUN_AM_OUTMODE_MULTI_SET:
+				case CFunIndex.FUN_AM_BOOSTER_MULTI_GET:// 功放反馈
+				case CFunIndex.FUN_AM_BOOSTER_MULTI_SET:
 					timeout = 3000;
 					FunIndexList.add(fuId);
 					break;
-				case 0x1802:// 混音器
+				case CFunIndex.FUN_AM_MIXERS_MULTI_GET:// 混音器
 					timeout = 2000;
 					FunIndexList.add(fuId);
 					break;
-				case 0x1902:
-				case 0x1D02:// 输出限幅器
-				case 0x1E02:
+				case CFunIndex.FUN_AM_MIXERS_MULTI_SET:
+				case CFunIndex.FUN_AM_LIMITER_MULTI_GET:// 输出限幅器
+				case CFunIndex.FUN_AM_LIMITER_MULTI_SET:
 					timeout = 3000;
 					FunIndexList.add(fuId);
 					break;
@@ -789,103 +790,103 @@ public class BleOpt implements Observer
 		short comId = bbuf.getShort();
 		switch (comId)
 		{
-		case 0x0003:// 信息
+		case CFunIndex.FUN_DEV_INFO_GET:// 信息
 			AmAnalFun.AnalInfo(recdata);
 			break;
-		case 0x0005:// 密码
+		case CFunIndex.FUN_PASSWORD_GET:// 密码
 			AmAnalFun.AnalPw(recdata);
 			break;
-		case 0x0101:// 通用基础信息
+		case CFunIndex.FUN_PRESET_INFO_GET:// 通用基础信息
 			AmAnalFun.AnalPstInfo(recdata);
 			break;
-		case 0x0103:
+		case CFunIndex.FUN_PRESET_NAME_GET:
 			AmAnalFun.AnalPstName(recdata);
 			break;
-		case 0x0104:
+		case CFunIndex.FUN_PRESET_NAME_MULTI_GET:
 			AmAnalFun.AnalPstNames(recdata);
 			break;
-		case 0x0201:// 通道增益
+		case CFunIndex.FUN_AM_GAIN_GET:// 通道增益
 			AmAnalFun.AnalChGain(recdata);
 			break;
-		case 0x0202:
+		case CFunIndex.FUN_AM_GAIN_MULTI_GET:
 			AmAnalFun.AnalChGains(recdata);
 			break;
-		case 0x0401:// 通道延时
+		case CFunIndex.FUN_AM_DELAY_GET:// 通道延时
 			AmAnalFun.AnalChDelay(recdata);
 			break;
-		case 0x0402:
+		case CFunIndex.FUN_AM_DELAY_MULTI_GET:
 			AmAnalFun.AnalChDelays(recdata);
 			break;
-		case 0x0403:// 通道延时模式
+		case CFunIndex.FUN_AM_DELAY_MODE_GET:// 通道延时模式
 			AmAnalFun.AnalChDelayMode(recdata);
 			break;
-		case 0x0601:// EQ
+		case CFunIndex.FUN_AM_EQ_GET:// EQ
 			AmAnalFun.AnalEq(recdata);
 			break;
-		case 0x0602:
+		case CFunIndex.FUN_AM_EQ_MULTI_GET:
 			AmAnalFun.AnalEqs(recdata);
 			break;
-		case 0x0603:
+		case CFunIndex.FUN_AM_EQ_IN_GET:
 			AmAnalFun.AnalInEq(recdata);
 			break;
-		case 0x0604:
+		case CFunIndex.FUN_AM_EQ_IN_MULTI_GET:
 			AmAnalFun.AnalInEqs(recdata);
 			break;
-		case 0x0801:// 高通滤波
+		case CFunIndex.FUN_AM_HPF_GET:// 高通滤波
 			AmAnalFun.AnalChHp(recdata);
 			break;
-		case 0x0802:
+		case CFunIndex.FUN_AM_HPF_MULTI_GET:
 			AmAnalFun.AnalChHps(recdata);
 			break;
-		case 0x0A01:// 低通滤波
+		case CFunIndex.FUN_AM_LPF_GET:// 低通滤波
 			AmAnalFun.AnalChLp(recdata);
 			break;
-		case 0x0A02:
+		case CFunIndex.FUN_AM_LPF_MULTI_GET:
 			AmAnalFun.AnalChLps(recdata);
 			break;
-		case 0x0C01:// 输出模式
+		case CFunIndex.FUN_AM_OUTMODE_GET:// 输出模式
 			AmAnalFun.AnalOutMode(recdata);
 			break;
-		case 0x0C02:
+		case CFunIndex.FUN_AM_OUTMODE_MULTI_GET:
 			AmAnalFun.AnalOutModes(recdata);
 			break;
-		case 0x0E01:// 功放反馈
+		case CFunIndex.FUN_AM_BOOSTER_GET:// 功放反馈
 			AmAnalFun.AnalBooster(recdata);
 			break;
-		case 0x0E02:
+		case CFunIndex.FUN_AM_BOOSTER_MULTI_GET:
 			AmAnalFun.AnalBoosters(recdata);
 			break;
-		case 0x1001:// 总增益
+		case CFunIndex.FUN_AM_MASTERVOL_GET:// 总增益
 			AmAnalFun.AnalMainGain(recdata);
 			break;
-		case 0x1201:// 远程延时
+		case CFunIndex.FUN_AM_REMOUT_GET:// 远程延时
 			AmAnalFun.AnalRemDelay(recdata);
 			break;
-		case 0x1401:// 噪音门
+		case CFunIndex.FUN_AM_NG_GET:// 噪音门
 			AmAnalFun.AnalNoiseGate(recdata);
 			break;
-		case 0x1601:// 输入信号源
+		case CFunIndex.FUN_AM_INSRC_GET:// 输入信号源
 			AmAnalFun.AnalInSrc(recdata);
 			break;
-		case 0x1801:// 混音器
+		case CFunIndex.FUN_AM_MIXERS_GET:// 混音器
 			AmAnalFun.AnalMix(recdata);
 			break;
-		case 0x1802:
+		case CFunIndex.FUN_AM_MIXERS_MULTI_GET:
 			AmAnalFun.AnalMixs(recdata);
 			break;
-		case 0x1B01:// 信号源衰减
+		case CFunIndex.FUN_AM_MAIN_SRC_ATTEN_GET:// 信号源衰减
 			AmAnalFun.AnalSrcAtten(recdata);
 			break;
-		case 0x1D01:
+		case CFunIndex.FUN_AM_LIMITER_GET:
 			AmAnalFun.AnalLimit(recdata);
 			break;
-		case 0x1D02:
+		case CFunIndex.FUN_AM_LIMITER_MULTI_GET:
 			AmAnalFun.AnalLimits(recdata);
 			break;
-		case 0x1F01:
+		case CFunIndex.FUN_AM_LIMITER_STATUS_GET:
 			AmAnalFun.AnalLimitSta(recdata);
 			break;
-		case 0x2001:
+		case CFunIndex.FUN_AM_VOLTAGE_GET:
 			AmAnalFun.AnalVol(recdata);
 			break;
 		default:

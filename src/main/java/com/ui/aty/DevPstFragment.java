@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.cyvotra.comm.AmFunBuild;
+import com.cyvotra.comm.CFunIndex;
 import com.cyvotra.comm.CsysMess;
 import com.ui.common.CCommon;
 import com.ui.common.DataOpt;
@@ -241,15 +242,15 @@ public class DevPstFragment extends Fragment implements IFragment, DeviceCallbac
         if(!_sending) return;;
 
         ByteBuffer bbuf = ByteBuffer.allocate(2);
-        // Bytes 4 and 5 of the reply hold a status short. They pass through dataValueRollback
-        // before being read as big-endian, and 0x0001 is checked.
+        // Bytes 4 and 5 of the reply hold its function id. They pass through dataValueRollback
+        // before being read as big-endian, and FUN_ACK is checked.
         byte[] barr = new byte[]{data[4],data[5]};
         barr = DataOpt.dataValueRollback(barr);
         bbuf.put(barr);
         bbuf.position(0);
         // Both branches do the same thing: the next frame is sent whatever the status, and the
         // dialog closes once the queue is empty.
-        if(bbuf.getShort() == 0x0001)
+        if(bbuf.getShort() == CFunIndex.FUN_ACK)
         {
             int count = queue.size();//该队列中剩余的条目数
             if(count > 0) {

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixreno.LogUtils;
 import com.cyvotra.comm.AmFunBuild;
+import com.cyvotra.comm.CFunIndex;
 import com.cyvotra.comm.CsysMess;
 import com.ui.common.CCommon;
 import com.ui.common.DataOpt;
@@ -346,7 +347,7 @@ public class LimitActivity extends FragmentActivity implements DeviceCallback, D
         short fuId = bbuf.getShort();
 
         // 收到对应功能码时刷新状态
-        if (fuId == (short) 0x1F01 || fuId == (short) 0x2001) {
+        if (fuId == CFunIndex.FUN_AM_LIMITER_STATUS_GET || fuId == CFunIndex.FUN_AM_VOLTAGE_GET) {
             // Passed to the Handler because this callback may run on a non-UI thread.
             mHandler.sendEmptyMessage(2);
         }

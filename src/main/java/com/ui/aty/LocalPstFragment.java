@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.cyvotra.comm.CsysMess;
+import com.cyvotra.comm.CFunIndex;
 import com.cyvotra.comm.FacPreset;
 import com.ui.common.CCommon;
 import com.ui.common.DataOpt;
@@ -388,7 +389,7 @@ public class LocalPstFragment extends Fragment implements IFragment, DeviceCallb
         int fId = bbuf.getShort();
         // Success and failure are handled the same way: the next frame is sent either way, and a
         // failed frame is not retried. The dialog closes once the queue is empty.
-        if (fId == 1) {//成功
+        if (fId == CFunIndex.FUN_ACK) {//成功
             int count = queue.size();
             if (count > 0) {
                 CsysMess.Bo.Write(queue.poll());

@@ -37,6 +37,7 @@ import com.ixreno.BleOpt;
 import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
 import com.cyvotra.comm.AmFunBuild;
+import com.cyvotra.comm.CFunIndex;
 import com.cyvotra.comm.CsysMess;
 import com.cyvotra.comm.DevMess;
 import com.cyvotra.mode.M_Info;
@@ -637,13 +638,13 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         bbuf.position(0);
         short fuId = bbuf.getShort();
 
-        if(!_sending && fuId == 8193/*0x2001*/){
+        if(!_sending && fuId == CFunIndex.FUN_AM_VOLTAGE_GET){
             mHandler.sendEmptyMessage(3);//显示电压
             return;
         }
         if(_sending)
         {
-            if(fuId==3 /*0x0003*/){
+            if(fuId==CFunIndex.FUN_DEV_INFO_GET){
 
                 M_Info info = CsysMess.Dm.DevInfo;
                 DevMess dm = CCommon.InlitDevMess(info.ProId);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cyvotra.comm.AmFunBuild;
+import com.cyvotra.comm.CFunIndex;
 import com.cyvotra.comm.CsysMess;
 import com.ui.common.CCommon;
 import com.ui.common.DataOpt;
@@ -185,7 +186,7 @@ public class MonitorActivity extends FragmentActivity implements
         bbuf.position(0);
         short fuId = bbuf.getShort();
         // 限幅器状态或电压应答时刷新界面
-        if ((fuId == 7937) || (fuId == 8193)) {
+        if ((fuId == CFunIndex.FUN_AM_LIMITER_STATUS_GET) || (fuId == CFunIndex.FUN_AM_VOLTAGE_GET)) {
             mHandler.sendEmptyMessage(0x02);
         }
     }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.cyvotra.comm.AmFunBuild;
+import com.cyvotra.comm.CFunIndex;
 import com.cyvotra.comm.CsysMess;
 import com.cyvotra.mode.M_Pw;
 import com.ui.aty.R;
@@ -206,8 +207,8 @@ public class PwDialog implements DeviceCallback, DeviceOffLineListener  {
         bbuf.put(barr);
         ((Buffer) bbuf).position(0);
         short cmd=bbuf.getShort();
-        // Command code 6 closes the dialog through the handler.
-        if (cmd==6){
+        // The password set reply (FUN_PASSWORD_SET) closes the dialog through the handler.
+        if (cmd==CFunIndex.FUN_PASSWORD_SET){
             mHandler.sendEmptyMessage(1);
         }
     }
