@@ -101,7 +101,7 @@ public class BleFindActivity extends FragmentActivity {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
         // The dialog is half the screen width. For example, a 1920-pixel-wide screen gives 960.
-        lp.width = (int) (dm.widthPixels / 2);
+        lp.width = dm.widthPixels / 2;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 

@@ -210,8 +210,8 @@ public class EqInActivity extends FragmentActivity implements EqCallback, Device
         int wtd = btn_cnn.getLeft() - tv.getRight();
         // Splits the free space between the title and the connect button into three equal gaps
         // around two buttons. For example, a 300 px gap with 60 px buttons gives offsetx = 60.
-        int offsetx = (int) (wtd - btn_rst.getWidth() * 2) / 3;
-        int y = (int) ((hei - btn_rst.getHeight()) / 2);
+        int offsetx = (wtd - btn_rst.getWidth() * 2) / 3;
+        int y = (hei - btn_rst.getHeight()) / 2;
         CCommon.setLayoutXY(btn_rst, tv.getRight() + 10 + offsetx, y);
         CCommon.setLayoutXY(btn_bp, tv.getRight() + offsetx * 2 + btn_rst.getWidth() + 10, y);
 

@@ -219,10 +219,10 @@ public class GainActivity extends Activity implements DeviceOffLineListener{
 
                             // 超出范围时限制在范围内
                             if ((tmp + offset) / 100 > itm.getMaxValue()) {
-                                itm.setGain((float) itm.getMaxValue());
+                                itm.setGain(itm.getMaxValue());
                                 CsysMess.Dm.ChGainList.get(lkey).Gain = (short) (itm.getGain() * 100);
                             } else if ((tmp + offset) / 100 < itm.getMinValue()) {
-                                itm.setGain((float) itm.getMinValue());
+                                itm.setGain(itm.getMinValue());
                                 CsysMess.Dm.ChGainList.get(lkey).Gain = (short) (itm.getGain() * 100);
                             } else {
                                 itm.setGain((float) ((tmp + offset) / 100));

@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
     private Queue<byte[]> queue = new LinkedList<>();
     private Dialog pDlog = null;
     private Button btn_connect = null;
-    private Integer[] devIdList = new Integer[]{(int) 0xF134, (int) 0xF137};
+    private Integer[] devIdList = new Integer[]{0xF134, 0xF137};
     private List<Integer> list = Arrays.asList(devIdList);
     private short _proId = (short)0xF134;
 
