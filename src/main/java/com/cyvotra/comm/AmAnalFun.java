@@ -224,7 +224,7 @@ public class AmAnalFun {
         int ptr = 9-1;
 
         ptr++;
-        byte pre = rdata[ptr];
+        byte ChIndex = rdata[ptr];
         String key = "In";
 
         byte EqCnt = rdata[++ptr];
@@ -304,8 +304,8 @@ public class AmAnalFun {
         int ptr = 9-1;
 
         ptr++;
-        byte pre = rdata[ptr];
-        String key = "Out" + pre;
+        byte ChIndex = rdata[ptr];
+        String key = "Out" + ChIndex;
 
         byte EqCnt = rdata[++ptr];
 

@@ -129,8 +129,8 @@ public class BleFindActivity extends FragmentActivity {
             listView_device.setAdapter(mDeviceAdapter);
             listView_device.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(final AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-                    BleDevice bleDevice = mDeviceAdapter.getItem(arg2);
+                public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
+                    BleDevice bleDevice = mDeviceAdapter.getItem(position);
 
                     // A device that is already connected is ignored, so a second tap does not
                     // reconnect.

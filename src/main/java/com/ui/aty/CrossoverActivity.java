@@ -43,7 +43,7 @@ public class CrossoverActivity extends FragmentActivity implements EqCallback,De
 	private String _chn="Out0";
 	private boolean _set=false;
 	private Timer mSendtimer;
-	private List<String> eqValList=new ArrayList<String>();
+	private List<String> slopeList=new ArrayList<String>();
 	private List<String> _filterList=new ArrayList<String>();
 	private String[] _typelist = null;
 	private String _horl="H";
@@ -100,7 +100,7 @@ public class CrossoverActivity extends FragmentActivity implements EqCallback,De
 		String[] list=CsysMess.DeviceDt.Select("proid", pid).GetRow(0).getValue("typelist").toString().replace("\n", "").split("\\|");
 		_typelist = list[0].split(",");
 		String[] arr=list[1].split(",");
-		eqValList=Arrays.asList(arr);
+		slopeList=Arrays.asList(arr);
 		//初始化滤波器
 		eqList = (EqList) findViewById(R.id.eqList);
 		for (int i = 0; i < _colors.length; i++) {
@@ -234,11 +234,11 @@ public class CrossoverActivity extends FragmentActivity implements EqCallback,De
 			list[1]=new Hlp();list[1].Type=1;list[1].Bypass=1;list[1].Fc=20000.00;list[1].Slope=0;
 			eqList.addHlpList(key, list);
 			
-			// The slope byte is the eqValList entry at index Type, parsed as hex without its "0x"
+			// The slope byte is the slopeList entry at index Type, parsed as hex without its "0x"
 			// prefix. For example, "0x0C" gives 12.
-			byte hSlope=(byte) Integer.parseInt(eqValList.get(CsysMess.Dm.HpList.get(ch).Type).replace("0x", ""),16);
+			byte hSlope=(byte) Integer.parseInt(slopeList.get(CsysMess.Dm.HpList.get(ch).Type).replace("0x", ""),16);
 			eqList.SetOtherHlp(key,"H",CsysMess.Dm.HpList.get(ch).Fc,hSlope, CsysMess.Dm.HpList.get(ch).Bypass);
-			byte lSlope=(byte) Integer.parseInt(eqValList.get(CsysMess.Dm.LpList.get(ch).Type).replace("0x", ""),16);
+			byte lSlope=(byte) Integer.parseInt(slopeList.get(CsysMess.Dm.LpList.get(ch).Type).replace("0x", ""),16);
 			eqList.SetOtherHlp(key,"L",CsysMess.Dm.LpList.get(ch).Fc,lSlope, CsysMess.Dm.LpList.get(ch).Bypass);
 		}
 		eqList.invalidate();
@@ -413,9 +413,9 @@ public class CrossoverActivity extends FragmentActivity implements EqCallback,De
 	/*刷新表单*/
 	public void refreshForm(){
 		//当前通道滤波器
-		byte hSlope=(byte) Integer.parseInt(eqValList.get(CsysMess.Dm.HpList.get(_chn).Type).replace("0x", ""),16);
+		byte hSlope=(byte) Integer.parseInt(slopeList.get(CsysMess.Dm.HpList.get(_chn).Type).replace("0x", ""),16);
 		eqList.setHlp(1, CsysMess.Dm.HpList.get(_chn).Fc,hSlope, CsysMess.Dm.HpList.get(_chn).Bypass);
-		byte lSlope=(byte) Integer.parseInt(eqValList.get(CsysMess.Dm.LpList.get(_chn).Type).replace("0x", ""),16);
+		byte lSlope=(byte) Integer.parseInt(slopeList.get(CsysMess.Dm.LpList.get(_chn).Type).replace("0x", ""),16);
 		eqList.setHlp(2, CsysMess.Dm.LpList.get(_chn).Fc,lSlope, CsysMess.Dm.LpList.get(_chn).Bypass);
 		//滤波类型
 		Button btn_ht=(Button) this.findViewById(R.id.c_btn_htype);

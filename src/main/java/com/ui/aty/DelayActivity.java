@@ -81,10 +81,10 @@ public class DelayActivity extends FragmentActivity implements DeviceOffLineList
             public void onItemSelected(Context context, int position) {
                 MySpinner sp = (MySpinner) findViewById(R.id.d_btn_unit);
                 sp.setText("Measure:"+_list.get(position));
-                LinearLayout ll_gain = (LinearLayout)findViewById(R.id.ll_d);
-                for(int i = 0 ; i < ll_gain.getChildCount();i++)
+                LinearLayout ll_delay = (LinearLayout)findViewById(R.id.ll_d);
+                for(int i = 0 ; i < ll_delay.getChildCount();i++)
                 {
-                    View v = ll_gain.getChildAt(i);
+                    View v = ll_delay.getChildAt(i);
                     if(v instanceof DelayItem)
                     {
                         DelayItem item = (DelayItem)v;
@@ -103,7 +103,7 @@ public class DelayActivity extends FragmentActivity implements DeviceOffLineList
         if(dev.GetRows().size() == 0) return;
         int ocount = Integer.valueOf(dev.GetRow(0).getValue("outnum").toString());
 
-        LinearLayout ll_gain = (LinearLayout)findViewById(R.id.ll_d);
+        LinearLayout ll_delay = (LinearLayout)findViewById(R.id.ll_d);
 
         for (int i = 0; i < ocount; i++) {
             DelayItem item = new DelayItem(this);
@@ -114,7 +114,7 @@ public class DelayActivity extends FragmentActivity implements DeviceOffLineList
             item.setMaxValue(20);
             item.setStep(0.01);
 
-            ll_gain.addView(item);
+            ll_delay.addView(item);
             // Stored delay is in hundredths, so 250 shows as 2.5. The lookup key must match the
             // tag set above, or the listener and the send task find no entry.
             item.setValue(CsysMess.Dm.DelayList.get("Out" + i).Time/100f);
@@ -149,7 +149,7 @@ public class DelayActivity extends FragmentActivity implements DeviceOffLineList
                 }
             });
 
-            ll_gain.setVisibility(View.VISIBLE);
+            ll_delay.setVisibility(View.VISIBLE);
         }
     }
 

@@ -304,7 +304,7 @@ public class EqOutActivity extends FragmentActivity implements
         _isiniti=true;
     }
     @Override
-    public void onDeviceOffLine(Long prodId, byte[] chn) {
+    public void onDeviceOffLine(Long proId, byte[] writedata) {
         mHandler.sendEmptyMessage(1);
     }
 
@@ -442,7 +442,7 @@ public class EqOutActivity extends FragmentActivity implements
         CCommon.setLayoutXY(txt_bp, (w - txt_bp.getWidth()) / 2, (h - txt_bp.getHeight()) / 2);
     }
     @Override
-    public void onPressCallback(View view, int action, int index){
+    public void onPressCallback(View view, int type, int index){
 
         Button btn_dec = (Button)findViewById(R.id.o_btn_dec);
         btn_dec.setVisibility(View.VISIBLE);
@@ -454,9 +454,9 @@ public class EqOutActivity extends FragmentActivity implements
         refreshEq();
     }
     @Override
-    public void onValueChanged(View view, int action, int index){
+    public void onValueChanged(View view, int type, int index){
 
-        if(action!=0) return;
+        if(type!=0) return;
 
         _eqIndex=index;
         CsysMess.Dm.EqList.get(_chn).get(index).Fc=(short)eqList.getMainPeqList()[index].Fc;
@@ -476,10 +476,10 @@ public class EqOutActivity extends FragmentActivity implements
     @Override
     public void clickCallback(View view){
 
-        Button btn_q_dec = (Button)findViewById(R.id.o_btn_dec);
-        btn_q_dec.setVisibility(View.INVISIBLE);
-        Button btn_q_add = (Button)findViewById(R.id.o_btn_add);
-        btn_q_add.setVisibility(View.INVISIBLE);
+        Button btn_dec = (Button)findViewById(R.id.o_btn_dec);
+        btn_dec.setVisibility(View.INVISIBLE);
+        Button btn_add = (Button)findViewById(R.id.o_btn_add);
+        btn_add.setVisibility(View.INVISIBLE);
     }
 
     /**

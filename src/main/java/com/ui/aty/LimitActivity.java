@@ -135,11 +135,11 @@ public class LimitActivity extends FragmentActivity implements DeviceCallback, D
                 item.setEnable(!_auto);
             }
 
-            Button btn_lmt = (Button) findViewById(R.id.l_btn_auto);
+            Button btn_auto = (Button) findViewById(R.id.l_btn_auto);
             if (_auto == true) {
-                btn_lmt.setBackgroundResource(R.drawable.auto_select);
+                btn_auto.setBackgroundResource(R.drawable.auto_select);
             } else {
-                btn_lmt.setBackgroundResource(R.drawable.auto_normal);
+                btn_auto.setBackgroundResource(R.drawable.auto_normal);
             }
 
         } catch (FileNotFoundException e1) {

@@ -121,7 +121,7 @@ public class MonitorActivity extends FragmentActivity implements
         //噪声门bypass监听
         ng.setOnMyBpChanged(new NgItem.MyBpChanged() {
             @Override
-            public void OnMyMuteChanged(View v) {
+            public void OnMyBpChanged(View v) {
                 NgItem ev = (NgItem) v;
                 CsysMess.Dm.NoiseGate.Bypass = ev.getBypass();
                 AmFunBuild.NoiseGateSet(CsysMess.Dm.DevInfo.ProId, CsysMess.Dm.NoiseGate, true);

@@ -60,7 +60,7 @@ public class PhaseActivity extends FragmentActivity implements DeviceOffLineList
         if (dev.GetRows().size() == 0) return;
         int ocount = Integer.valueOf(dev.GetRow(0).getValue("outnum").toString());
 
-        LinearLayout ll_gain = (LinearLayout) findViewById(R.id.ll_p);
+        LinearLayout ll_phase = (LinearLayout) findViewById(R.id.ll_p);
 
         for (int i = 0; i < ocount; i++) {
             PhaseItem item = new PhaseItem(this);
@@ -68,7 +68,7 @@ public class PhaseActivity extends FragmentActivity implements DeviceOffLineList
             String chn = "Out" + i;
             item.setTag(chn);
 
-            ll_gain.addView(item);
+            ll_phase.addView(item);
             item.setPhase(CsysMess.Dm.ChGainList.get("Out" + i).Phase);
             if((i%2)==0) {
                 item.setBackGround(R.drawable.mix_1);

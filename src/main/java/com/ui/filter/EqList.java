@@ -139,12 +139,12 @@ public class EqList extends AppCompatImageView {
         return _isEqDown;
     }
     //设置EQ按钮颜色
-    public void setEqBtnClor(int colorId){
-        _eqBtnColor=colorId;
+    public void setEqBtnClor(int color){
+        _eqBtnColor=color;
         }
     //设置HL按钮颜色
-    public void setHpBtnClor(int colorId){
-        _hpBtnColor=colorId;
+    public void setHpBtnClor(int color){
+        _hpBtnColor=color;
     }
     //设置操作的类型 0 Q和FREQ可调  1 仅增益可调
     public void setOprateType(int type){
@@ -275,18 +275,18 @@ public class EqList extends AppCompatImageView {
         InitiHlp();
     }
 
-    public void setOtherColorList(int idx,int colorId) {
+    public void setOtherColorList(int idx,int color) {
         if (_otherColorList==null) {
             _otherColorList = new HashMap<Integer,Integer>();
         }
-        _otherColorList.put(idx,colorId);
+        _otherColorList.put(idx,color);
     }
 
     /// <summary>
     /// 主通道曲线的颜色
     /// </summary>
-    public void setMainCurveColor(int id) {
-        _mainCurveColor = id;
+    public void setMainCurveColor(int color) {
+        _mainCurveColor = color;
         invalidate();
     }
 

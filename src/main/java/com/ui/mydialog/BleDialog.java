@@ -83,7 +83,7 @@ public class BleDialog {
         Button btn = (Button) _view.findViewById(R.id.dev_btn_back);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Scanning is stopped before dismissing, so no scan callback touches this dialog's
                 // views after it closes.
                 CsysMess.Ble.cancelScan();
@@ -98,7 +98,7 @@ public class BleDialog {
         Button btn_rf = (Button) _view.findViewById(R.id.dev_btn_refresh);
         btn_rf.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setScanRule();
                 startScan();
             }

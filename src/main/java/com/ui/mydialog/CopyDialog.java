@@ -79,7 +79,7 @@ public class CopyDialog {
         Button btn = (Button) rootView.findViewById(R.id.btn_close);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 alertDialog1.dismiss();
             }
         });
@@ -87,7 +87,7 @@ public class CopyDialog {
         Button btnok = (Button) rootView.findViewById(R.id.btn_ok);
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String fch="";
                 String tch="";
                 // Only visible channels are collected, as comma-separated tags, e.g. tags 0 and 2

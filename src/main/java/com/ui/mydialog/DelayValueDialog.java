@@ -62,8 +62,8 @@ public class DelayValueDialog {
 		}
 		
 		@Override
-		public boolean onLongClick(View arg0) {
-			switch(arg0.getId())
+		public boolean onLongClick(View v) {
+			switch(v.getId())
 			{
 			case R.id.btn_value_add:
 				_isAdd=true;
@@ -245,12 +245,12 @@ public class DelayValueDialog {
 
 	private static void setValue(boolean add) {
 		final int oldvalue = bar.getProgress();
-		String uint = _dw;
+		String unit = _dw;
 		if (_dw.equals("inch"))
-			uint = "in";
+			unit = "in";
 		// The step in SeekBar units comes from CCommon.MsToOther(1, unit), truncated to int;
 		// "inch" is passed as "in".
-		double fbj = CCommon.MsToOther(1, uint);
+		double fbj = CCommon.MsToOther(1, unit);
 		int step = (int) fbj;
 		int temp = bar.getProgress() + step;
 		if (add == false) {

@@ -41,8 +41,8 @@ public class DevSelectDialog {
 		ListView listView_device = (ListView)view.findViewById(R.id.lv);
 		listView_device.setAdapter(mDeviceAdapter);
 		listView_device.setOnItemClickListener(new  AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {			
-				_selectIndex=arg2;
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {			
+				_selectIndex=position;
 				if(_mListener!=null)
 				{
 				   // Only the clicked position is reported; _selectVal stays the empty string set

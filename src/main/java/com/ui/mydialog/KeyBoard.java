@@ -48,9 +48,8 @@ public class KeyBoard {
 		LogUtils.v("KeyBoard",arr.length);
 		// String.valueOf of a float always contains a point, so arr[1] exists; a zero fraction
 		// such as "20.0" is shown as "20".
-		int a = Integer.parseInt(arr[1]);
-		if (a == 0) {
-			txt_key_val.setText(String.valueOf(arr[0]));
+		if (Integer.parseInt(arr[1]) == 0) {
+			txt_key_val.setText(arr[0]);
 		}
 		txt_key_val.setFocusableInTouchMode(false); // 不可编辑
 		Button btn = (Button) rootView.findViewById(R.id.btn_key_back);

@@ -83,11 +83,11 @@ public class TipDialog {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The label is read from the row's view, so each row layout must contain a
                 // typeTextview.
-                _selectVal=((TextView) arg1.findViewById(R.id.typeTextview)).getText().toString();
-                _selectIndex=arg3;
+                _selectVal=((TextView) view.findViewById(R.id.typeTextview)).getText().toString();
+                _selectIndex=id;
                 if(!showOK){
                     if(_mListener!=null){
                         _mListener.selected(_selectVal,_selectIndex);

@@ -296,9 +296,9 @@ public class DelayItem extends RelativeLayout {
 		}
 
 		@Override
-		public boolean onLongClick(View arg0) {
+		public boolean onLongClick(View v) {
 
-			switch (arg0.getId()) { // 判断左右键
+			switch (v.getId()) { // 判断左右键
 			case R.id.d_btn_add:
 				_isAdd = true;
 				break;

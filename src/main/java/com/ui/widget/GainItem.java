@@ -202,8 +202,8 @@ public class GainItem extends RelativeLayout {
 
 		// Progress is taken from the rounded text, not from Gain, so a label and slider never
 		// disagree; values outside -60..+6 fall outside 0..66 and are clamped by the SeekBar.
-		int pess = (int) Float.parseFloat(s) + 60;
-		bar.setProgress(pess);
+		int progress = (int) Float.parseFloat(s) + 60;
+		bar.setProgress(progress);
 
 		// refresh
 		Button btn_mute = (Button) rootView.findViewById(R.id.btn_mute);

@@ -24,7 +24,7 @@ public class NgItem extends RelativeLayout {
 		void OnMyValueChanged(View v);
 	}
 	public interface MyBpChanged{
-		void OnMyMuteChanged(View v);
+		void OnMyBpChanged(View v);
 	}
 	public interface IMyClick{
 		void onMyClick(View v);
@@ -115,7 +115,7 @@ public class NgItem extends RelativeLayout {
 				else
 					setBypass((byte)0);
 				if(bpChanged!=null)
-					bpChanged.OnMyMuteChanged(rootView);
+					bpChanged.OnMyBpChanged(rootView);
 			}
 		});
 	 TextView txt=(TextView) rootView.findViewById(R.id.lbl_gain);
@@ -148,7 +148,7 @@ public class NgItem extends RelativeLayout {
 				else
 					setBypass((byte)0);
 				if(bpChanged!=null)
-					bpChanged.OnMyMuteChanged(rootView);
+					bpChanged.OnMyBpChanged(rootView);
 			}
 		});
 	 TextView txt=(TextView) rootView.findViewById(R.id.lbl_gain);
@@ -250,8 +250,8 @@ public class NgItem extends RelativeLayout {
 		// as a user edit.
 		_refresh=true;
 		SeekBar bar=(SeekBar)findViewById(R.id.bar_gain);
-		int pess=(int)Float.parseFloat(s)+120;
-		bar.setProgress(pess);
+		int progress=(int)Float.parseFloat(s)+120;
+		bar.setProgress(progress);
 		_refresh=false;
 	}
 
