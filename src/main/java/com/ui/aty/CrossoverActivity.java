@@ -221,7 +221,6 @@ public class CrossoverActivity extends FragmentActivity implements EqCallback,De
 		// checked stop drawing. Only channels in _filterList are then filled in again.
 		Object[] arr=eqList.getHLpList().keySet().toArray();
 		for (int i = 0; i < arr.length; i++) {
-			int ch= Integer.valueOf(_chn.replace("Out", ""));
 			eqList.getHLpList().put(Integer.parseInt(arr[i].toString()), null);
 		}
 		for (int i = 0; i < _filterList.size(); i++) {

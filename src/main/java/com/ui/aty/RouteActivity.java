@@ -21,7 +21,6 @@ import com.ui.common.DeviceOffLineListener;
 import com.ui.mydialog.ValueDialog;
 import com.ui.table.DataTable;
 import com.ui.widget.ChMix;
-import com.ui.widget.MySpinner;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -61,7 +60,6 @@ public class RouteActivity extends FragmentActivity implements DeviceOffLineList
 		Button btn = (Button) findViewById(R.id.mix_btn_connect);
 		btn.setBackgroundResource(CsysMess.Dm.Online ? R.drawable.btn_style_online : R.drawable.btn_style_offline);
 
-		MySpinner ms = (MySpinner) findViewById(R.id.d_btn_unit);
 	}
 
 	@Override

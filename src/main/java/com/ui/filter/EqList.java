@@ -845,7 +845,6 @@ public class EqList extends AppCompatImageView {
             path_fill.lineTo(tx, ty - 1);
         }
 
-        int i=(int)(_tableTop+_tableHeight);
         int hl= (int)(maxtop - lefty);
         // The fill is closed along the right edge and then the bottom edge. The bitmap clips the
         // parts that fall outside.
@@ -1213,9 +1212,6 @@ public class EqList extends AppCompatImageView {
         String q = df.format(_mainPeqList[EqItems.get(_currEqIndex).Index].Q)+"Q ";
         String s = fc + " " + q + " " + gain;
 
-       Rect rect1=new Rect();
-
-       paint.getTextBounds(s,0,s.length(),rect1);
        float hi = (float)(EqItems.get(_currEqIndex).Y + _eqWidth * 2 + _eqWidth / 2);
 
         // With gain-only editing there are no Q handles, so the text sits one button width closer
@@ -1269,8 +1265,7 @@ public class EqList extends AppCompatImageView {
         double top =EqItems.get(_currEqIndex).Y +wdt;
         double maxleft = left - _eqWidth / 2 - setx - offsetx;
         double maxright = left + _eqWidth / 2 + setx + offsetx;
-        double d=offsetx/14.7f;
-        double vall = Math.abs(14.7f);
+        double vall = 14.7f;
         double vgain = (15f- _mainPeqList[_currEqIndex].Q);
         // Distance of the handles from their outermost position. Q = 15 gives len = 240, so the
         // handles touch the button. Q = 1 gives 240 - 14 / 14.7 * 240, about 11 px, so they sit
@@ -1306,15 +1301,10 @@ public class EqList extends AppCompatImageView {
             return;
         }
 
-        float wdt = _eqWidth;
         double offsetx = 240;
-        float itemX= (float)EqItems.get(_currEqIndex).X;
-        // itemX and itemY are not used by the computation below.
-        float itemY = (float)EqItems.get(_currEqIndex).Y + wdt;
         // About 0.06 Q per pixel of drag, so the full 240 px maps to the 14.7 Q span.
         float pec =(float)(14.7f / offsetx);
-        float q = _mainPeqList[_currEqIndex].Q;
-        float val = q; //初始填值为变化前
+        float val = _mainPeqList[_currEqIndex].Q; //初始填值为变化前
 
          // Dragging a handle toward the button raises Q on either side, so the signs are mirrored
          // between left and right.

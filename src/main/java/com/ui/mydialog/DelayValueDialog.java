@@ -107,7 +107,6 @@ public class DelayValueDialog {
 		_value = value;
 		_dw = dw;
 		_mListener = mListener;
-		_dw = dw;
 		_max = max;
 		_min = min;
 		_bj = bj;
@@ -205,7 +204,6 @@ public class DelayValueDialog {
 			if (_refresh) {
 				return;
 			}
-			String s = "0" + _dw;
 			// Inverse of the progress mapping: progress 250 with bj=100 and min=0 gives 2.5.
 			float vol = (float) progress / _bj + _min;
 			String text = String.valueOf(vol);

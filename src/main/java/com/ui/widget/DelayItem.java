@@ -137,8 +137,7 @@ public class DelayItem extends RelativeLayout {
 		// non-user changes.
 		_refresh = true;
 		SeekBar bar = (SeekBar) findViewById(R.id.bar_delay);
-		int pess = mm;
-		bar.setProgress(pess);
+		bar.setProgress(mm);
 		_refresh = false;
 	}
 
@@ -202,7 +201,6 @@ public class DelayItem extends RelativeLayout {
 			}
 
 			Value = vol;
-			double mm = CCommon.MsToMm(Value);
 			DecimalFormat df = new DecimalFormat("######0.0");
 			String s = "";
 			switch (_unit) {
@@ -342,9 +340,6 @@ public class DelayItem extends RelativeLayout {
 	};
 
 	private void setVal(boolean add) {
-		double d = Value;
-		TextView view = (TextView) rootView.findViewById(R.id.lbl_delay);
-		SeekBar bar = (SeekBar) rootView.findViewById(R.id.bar_delay);
 		// Limits and step are converted into the display unit, stepped there, then turned back
 		// into ms.
 		double mmMax = MaxValue;
