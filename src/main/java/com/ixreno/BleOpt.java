@@ -449,7 +449,7 @@ public class BleOpt implements Observer
 				}
 
 				// 3次都未接收到数据，则判定为断线
-				if (!_resucc && fuId != 0x03 && !done)
+				if (!_resucc && fuId != CFunIndex.FUN_DEV_INFO_GET && !done)
 				{
 					// 打印断线信息
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");

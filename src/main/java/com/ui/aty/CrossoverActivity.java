@@ -337,9 +337,6 @@ public class CrossoverActivity extends FragmentActivity implements EqCallback,De
 	}
 	/*类型 */
 	public void c_sp_type_OnClick(final View v){
-		// This branch is empty, so "L" and "H" buttons share the same item list.
-		if(v.getTag().toString().equals("L")){
-		}
 		final List<String> items = new ArrayList<String>();
 		items.add("OFF");
 		for (int i = 0; i <_typelist.length; i++) {

@@ -180,7 +180,7 @@ public class DelayActivity extends FragmentActivity implements DeviceOffLineList
             // Result 4 means back and result 3 means connect, so the caller can tell the two exits
             // apart.
             setResult(4);
-            DelayActivity.this.finish();
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -228,12 +228,12 @@ public class DelayActivity extends FragmentActivity implements DeviceOffLineList
 
     public void d_btn_connect_OnClick(View v){
         setResult(3);
-        DelayActivity.this.finish();
+        finish();
     }
 
     public void d_btn_back_OnClick(View v){
         setResult(4);
-        DelayActivity.this.finish();
+        finish();
     }
 
     private class MySendTask extends TimerTask {

@@ -239,7 +239,7 @@ public class DevPstFragment extends Fragment implements IFragment, DeviceCallbac
     @Override
     public void onDeviceCallback(Long proId, int err, byte[] data) {
         // Replies that arrive while no save or load is running are ignored.
-        if(!_sending) return;;
+        if(!_sending) return;
 
         ByteBuffer bbuf = ByteBuffer.allocate(2);
         // Bytes 4 and 5 of the reply hold its function id. They pass through dataValueRollback

@@ -198,7 +198,7 @@ public class EqOutActivity extends FragmentActivity implements
 
         for (int i = 0; i < CsysMess.Dm.EqList.get(_chn).size(); i++) {
             if(_isAllBypass){
-                if(CsysMess.Dm.EqList.get(_chn).get(Integer.valueOf(i)).Bypass==0){
+                if(CsysMess.Dm.EqList.get(_chn).get(i).Bypass==0){
                     _isAllBypass = false;
                 }
             }
@@ -498,14 +498,14 @@ public class EqOutActivity extends FragmentActivity implements
             }
             // When the value is already at the limit, nothing changes. Returning here means no
             // redraw and no send is scheduled.
-            if(val==CsysMess.Dm.EqList.get(_chn).get(Integer.valueOf(_eqIndex)).Gain/100f) return;
+            if(val==CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain/100f) return;
         }else{
             if (val-Step<MinValue) {
                 val=MinValue;
             }else{
                 val-=Step;
             }
-            if(val==CsysMess.Dm.EqList.get(_chn).get(Integer.valueOf(_eqIndex)).Gain/100f) return;
+            if(val==CsysMess.Dm.EqList.get(_chn).get(_eqIndex).Gain/100f) return;
         }
 
         // Truncation to short happens here. 2.5 dB becomes 250.

@@ -85,7 +85,7 @@ public class MonitorActivity extends FragmentActivity implements
                 // only update the model, and the send picks up the latest value.
                 if (mSendtimer == null) {
                     mSendtimer = new Timer();
-                    mSendtimer.schedule(new MonitorActivity.MySendTask(), 500);
+                    mSendtimer.schedule(new MySendTask(), 500);
                 }
             }
         });
@@ -114,7 +114,7 @@ public class MonitorActivity extends FragmentActivity implements
                 CsysMess.Dm.NoiseGate.Thd = (short) ev.getNgVal();
                 if (ngSendtimer == null) {
                     ngSendtimer = new Timer();
-                    ngSendtimer.schedule(new MonitorActivity.MyNgSendTask(), 500);
+                    ngSendtimer.schedule(new MyNgSendTask(), 500);
                 }
             }
         });
@@ -154,7 +154,7 @@ public class MonitorActivity extends FragmentActivity implements
             mtimer = new Timer();
             // Polls limiter state every second, starting after one second. Replies arrive through
             // onDeviceCallback.
-            mtimer.schedule(new MonitorActivity.MyReadStaTask(), 1000, 1000);
+            mtimer.schedule(new MyReadStaTask(), 1000, 1000);
         }
 
         Button btn = (Button) findViewById(R.id.mt_btn_connect);

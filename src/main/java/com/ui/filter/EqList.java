@@ -944,30 +944,30 @@ public class EqList extends AppCompatImageView {
         paint.getTextBounds("20",0,"20".length(),rect);
         // Label x positions use the same mapping as the grid. _pStepList[3] - _pStepList[0] is the
         // "50" line, 2.5x the decade start.
-        canvas.drawText("20", _tableLeft-rect.width()/2,_tableTop+_offsetY*12+rect.height()+5,paint);
+        canvas.drawText("20", _tableLeft-rect.width()/2,_tableTop+_offsetY*_decCount+rect.height()+5,paint);
         paint.getTextBounds("50",0,"50".length(),rect);
-        canvas.drawText("50", _tableLeft+_pStepList[3] - _pStepList[0]-rect.width()/2,_tableTop+_offsetY*12+rect.height()+5,paint);
+        canvas.drawText("50", _tableLeft+_pStepList[3] - _pStepList[0]-rect.width()/2,_tableTop+_offsetY*_decCount+rect.height()+5,paint);
         paint.getTextBounds("100",0,"100".length(),rect);
-        canvas.drawText("100", _tableLeft+_offsetX- _pStepList[0]-rect.width()/2,_tableTop+_offsetY*12+rect.height()+5,paint);
+        canvas.drawText("100", _tableLeft+_offsetX- _pStepList[0]-rect.width()/2,_tableTop+_offsetY*_decCount+rect.height()+5,paint);
 
         paint.getTextBounds("200",0,"200".length(),rect);
-        canvas.drawText("200", _tableLeft+_offsetX*1-rect.width()/2,_tableTop+_offsetY*12+rect.height()+5,paint);
+        canvas.drawText("200", _tableLeft+_offsetX*1-rect.width()/2,_tableTop+_offsetY*_decCount+rect.height()+5,paint);
         paint.getTextBounds("500",0,"500".length(),rect);
-        canvas.drawText("500", _tableLeft+_offsetX*1+ _pStepList[3] -  _pStepList[0]-rect.width()/2,_tableTop+_offsetY*12+rect.height()+5,paint);
+        canvas.drawText("500", _tableLeft+_offsetX*1+ _pStepList[3] -  _pStepList[0]-rect.width()/2,_tableTop+_offsetY*_decCount+rect.height()+5,paint);
 
 
         paint.getTextBounds("1k",0,"1k".length(),rect);
-        canvas.drawText("1k", _tableLeft+_offsetX*2 - _pStepList[0]-rect.width()/2,_tableTop+_offsetY*12+rect.height()+5,paint);
+        canvas.drawText("1k", _tableLeft+_offsetX*2 - _pStepList[0]-rect.width()/2,_tableTop+_offsetY*_decCount+rect.height()+5,paint);
         paint.getTextBounds("2k",0,"2k".length(),rect);
-        canvas.drawText("2k", _tableLeft+_offsetX*2-rect.width()/2,_tableTop+_offsetY*12+rect.height()+5,paint);
+        canvas.drawText("2k", _tableLeft+_offsetX*2-rect.width()/2,_tableTop+_offsetY*_decCount+rect.height()+5,paint);
         paint.getTextBounds("5k",0,"5k".length(),rect);
-        canvas.drawText("5k", _tableLeft+_offsetX*2+_pStepList[3] - _pStepList[0]-rect.width()/2,_tableTop+_offsetY*12+3+rect.height()+5,paint);
+        canvas.drawText("5k", _tableLeft+_offsetX*2+_pStepList[3] - _pStepList[0]-rect.width()/2,_tableTop+_offsetY*_decCount+3+rect.height()+5,paint);
 
 
         paint.getTextBounds("10k",0,"10k".length(),rect);
-        canvas.drawText("10k", _tableLeft+_offsetX*3- _pStepList[0]-rect.width()/2,_tableTop+_offsetY*12+3+rect.height()+5,paint);
+        canvas.drawText("10k", _tableLeft+_offsetX*3- _pStepList[0]-rect.width()/2,_tableTop+_offsetY*_decCount+3+rect.height()+5,paint);
         paint.getTextBounds("20kHz",0,"20kHz".length(),rect);
-        canvas.drawText("20kHz", _tableLeft+_offsetX*3-rect.width()/2-8,_tableTop+_offsetY*12+3+rect.height()+5,paint);
+        canvas.drawText("20kHz", _tableLeft+_offsetX*3-rect.width()/2-8,_tableTop+_offsetY*_decCount+3+rect.height()+5,paint);
 
 
 

@@ -227,8 +227,7 @@ public class BleDialog {
                 mDeviceAdapter.notifyDataSetChanged();
 
                 // Only a disconnect not started by this side is passed on to observers.
-                if (isActiveDisConnected) {
-                } else {
+                if (!isActiveDisConnected) {
                     ObserverManager.getInstance().notifyObserver(device);
                 }
             }

@@ -130,7 +130,7 @@ public class DelayValueDialog {
 		int n = (int) Math.log10(_bj);
 		if (n >= 1) {
 			String fmt = CCommon.padRight("######0.", n + 8, '0');
-			DecimalFormat df = new java.text.DecimalFormat(fmt);
+			DecimalFormat df = new DecimalFormat(fmt);
 			text = df.format(_value);
 		}
 		txt_value.setText(text + _dw);
@@ -212,7 +212,7 @@ public class DelayValueDialog {
 			int n = (int) Math.log10(_bj);
 			if (n >= 1) {
 				String fmt = CCommon.padRight("######0.", n + 8, '0');
-				DecimalFormat df = new java.text.DecimalFormat(fmt);
+				DecimalFormat df = new DecimalFormat(fmt);
 				text = df.format(vol);
 			}
 			txt_value.setText(text + _dw);
@@ -274,7 +274,7 @@ public class DelayValueDialog {
 		int n = (int) Math.log10(_bj);
 		if (n >= 1) {
 			String fmt = CCommon.padRight("######0.", n + 8, '0');
-			DecimalFormat df = new java.text.DecimalFormat(fmt);
+			DecimalFormat df = new DecimalFormat(fmt);
 			text = df.format(vol);
 		}
 		

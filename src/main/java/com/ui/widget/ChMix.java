@@ -184,9 +184,9 @@ public class ChMix extends RelativeLayout {
          */
         public void run() {
             LogUtils.v("TimerSend", "***********TimerSend**********");
-            if (ChMix.this.mSendtimer != null) {
-                ChMix.this.mSendtimer.cancel();
-                ChMix.this.mSendtimer = null;
+            if (mSendtimer != null) {
+                mSendtimer.cancel();
+                mSendtimer = null;
             }
             byte chId = Byte.valueOf(_outCh.replace("Out", ""));
             AmFunBuild.MixSet(CsysMess.Dm.DevInfo.ProId, chId, CsysMess.Dm.MixList.get(_outCh), true);

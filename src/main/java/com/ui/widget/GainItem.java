@@ -198,7 +198,7 @@ public class GainItem extends RelativeLayout {
 		TextView txt = (TextView) rootView.findViewById(R.id.lbl_gain);
 		txt.setText(s + "dB");
 		_refresh = true;
-		SeekBar bar = (SeekBar) GainItem.this.findViewById(R.id.bar_gain);
+		SeekBar bar = (SeekBar) findViewById(R.id.bar_gain);
 
 		// Progress is taken from the rounded text, not from Gain, so a label and slider never
 		// disagree; values outside -60..+6 fall outside 0..66 and are clamped by the SeekBar.

@@ -242,7 +242,7 @@ public class LimitItem extends RelativeLayout {
 
 			switch (msg.what) {
 			case 1:
-				LimitItem.this.setVal(LimitItem.this._isAdd);
+				setVal(_isAdd);
 				break;
 			}
 		}
@@ -263,17 +263,17 @@ public class LimitItem extends RelativeLayout {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_add:
-				LimitItem.this._isAdd = true;
+				_isAdd = true;
 				break;
 			case R.id.btn_dec: 
-				LimitItem.this._isAdd = false;
+				_isAdd = false;
 				break;
 			default:
 				break;
 			}
 			 // The direction is set from the button id before stepping. A tap on another view
 			 // reuses the last direction.
-			 LimitItem.this.setVal(LimitItem.this._isAdd);
+			 setVal(_isAdd);
 		}
 
 		@Override
@@ -300,10 +300,10 @@ public class LimitItem extends RelativeLayout {
 		public boolean onLongClick(View view) {
 			switch (view.getId()) {
 			case R.id.btn_add:
-				LimitItem.this._isAdd = true;
+				_isAdd = true;
 				break;
 			case R.id.btn_dec: 
-				LimitItem.this._isAdd = false;
+				_isAdd = false;
 				break;
 			default:
 				break;

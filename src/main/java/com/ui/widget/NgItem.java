@@ -65,10 +65,8 @@ public class NgItem extends RelativeLayout {
 			float value=vol;
 			// If the value is unchanged, the label and the callback are both skipped, so listeners
 			// only hear about real changes.
-			if(value==oldval)
+			if(value!=oldval)
 			{
-			}
-			else{
 				NgVal=value;
 			    TextView txt=(TextView)rootView.findViewById(R.id.lbl_gain);
 			    txt.setText(s+"dB");

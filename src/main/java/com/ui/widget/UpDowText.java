@@ -75,7 +75,7 @@ public class UpDowText extends RelativeLayout {
             }
         });
 
-        UpDowText.ButtonListener b = new UpDowText.ButtonListener();
+        ButtonListener b = new ButtonListener();
         Button btn_dec = (Button) rootView.findViewById(R.id.btn_dec);
         btn_dec.setOnLongClickListener(b);
         btn_dec.setOnClickListener(b);
