@@ -342,8 +342,8 @@ public class DelayItem extends RelativeLayout {
 	private void setVal(boolean add) {
 		// Limits and step are converted into the display unit, stepped there, then turned back
 		// into ms.
-		double mmMax = MaxValue;
-		double mmMin = MinValue;
+		double max = MaxValue;
+		double min = MinValue;
 		double temp = Value;
 		double stp = Step;
 
@@ -352,28 +352,28 @@ public class DelayItem extends RelativeLayout {
 
 			break;
 		case "mm":
-			mmMax = CCommon.MsToMm(MaxValue);
-			mmMin = CCommon.MsToMm(MinValue);
+			max = CCommon.MsToMm(MaxValue);
+			min = CCommon.MsToMm(MinValue);
 			stp = CCommon.MsToMm(Step);
 			temp = CCommon.MsToMm(Value);
 			break;
 		case "inch":
-			mmMax = CCommon.MsToOther(MaxValue, "in");
-			mmMin = CCommon.MsToOther(MinValue, "in");
+			max = CCommon.MsToOther(MaxValue, "in");
+			min = CCommon.MsToOther(MinValue, "in");
 			stp = CCommon.MsToOther(Step, "in");
 			temp = CCommon.MsToOther(Value, "in");
 			break;
 		}
 		if (add) {
-			if (temp + stp > mmMax) {
-				temp = mmMax;
+			if (temp + stp > max) {
+				temp = max;
 			} else {
 				temp = temp + stp;
 			}
 		} else {
 			// The lower bound is converted into the display unit, as the upper bound is.
-			if (temp - stp < mmMin) {
-				temp = mmMin;
+			if (temp - stp < min) {
+				temp = min;
 			} else {
 				temp = temp - stp;
 			}
